@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * Carries no data; only its type tells receivers something happened.
+ */
+public class DB20PushEvent {
+}

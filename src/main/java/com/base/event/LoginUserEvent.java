@@ -1,0 +1,11 @@
+package com.base.event;
+
+/**
+ * Carries no data; the constructor does nothing.
+ */
+public class LoginUserEvent {
+
+	public LoginUserEvent() {
+	}
+
+}
