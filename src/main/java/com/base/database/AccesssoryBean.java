@@ -1,4 +1,4 @@
-package com.selnevik.database;
+package com.base.database;
 
 /**
  * Plain holder for one accessory. The constructor sets every field at once, and each field can

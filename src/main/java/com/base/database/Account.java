@@ -1,4 +1,4 @@
-package com.selnevik.database;
+package com.base.database;
 
 import android.provider.BaseColumns;
 
@@ -42,6 +42,8 @@ public class Account implements BaseColumns{
     private String mDay;
     
     private String mPeriod;
+    private int mMqttStatus;
+    private boolean mP2PConnect;
     
     
     /**
@@ -222,4 +224,15 @@ public class Account implements BaseColumns{
 		this.mDay = mDay;
 	}
 	
+	public void setMqttStatus(int status) {
+		mMqttStatus = status;
+	}
+
+	public int getMqttStatus() {
+		return mMqttStatus;
+	}
+
+	public void setP2PConnect(boolean connect) {
+		mP2PConnect = connect;
+	}
 }

@@ -1,4 +1,4 @@
-package com.selnevik.ip116;
+package com.base.database;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.selnevik.database;
+package com.base.database;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

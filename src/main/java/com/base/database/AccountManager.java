@@ -1,9 +1,9 @@
-package com.selnevik.database;
+package com.base.database;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selnevik.utils.Log;
+import com.base.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +23,7 @@ public class AccountManager {
 	private ArrayList<Account> mAccountList = new ArrayList<Account>();
 	private HashMap<String,Account> mAccountMap = new HashMap<String,Account>();
 	private HashMap<String,Account> mAccountTmpMap = new HashMap<String,Account>();
+	private Account mAW1Account;
     private Context mCtx;
     
     
@@ -145,4 +146,15 @@ public class AccountManager {
 		}
 	}
 	
+	/**
+	 * The AW1 hub of the list, as the device list last named it.
+	 */
+	public synchronized void setAW1Account(Account account){
+		mAW1Account = account;
+	}
+
+	public synchronized Account getAW1Account(){
+		return mAW1Account;
+	}
+
 }

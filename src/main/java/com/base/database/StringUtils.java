@@ -1,0 +1,7 @@
+package com.base.database;
+
+/**
+ * The database package's name for com.base.utils.StringUtils.
+ */
+public class StringUtils extends com.base.utils.StringUtils {
+}

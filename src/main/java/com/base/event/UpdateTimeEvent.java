@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * Posted once a minute, on each time tick.
+ */
+public class UpdateTimeEvent {
+}
