@@ -21,6 +21,7 @@ import com.base.event.GetDeviceList;
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.OnMessageCallbackDIB;
 import com.base.utils.EventBusFactory;
+import com.selnevik.AppTestCase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -32,14 +33,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMsgServiceTest {
+public class PushMsgServiceTest extends AppTestCase {
     private Application app;
     private ServiceController<PushMsgService> controller;
     private final List<Object> events = new ArrayList<>();

@@ -1,0 +1,7 @@
+package com.base.database;
+
+/**
+ * A device the app keeps in memory by id.
+ */
+public class DeviceInfo {
+}

@@ -1,0 +1,83 @@
+package stubs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Starts the stand-ins as programs of their own, outside the Robolectric sandbox, as they run
+ * beside the real app, and reads what they recorded.
+ */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    /** Starts a program and waits for the line that says it is ready. */
+    public static Process start(String ready, String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains(ready)) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            throw new IllegalStateException(command[0] + " ended before it was ready");
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        return p;
+    }
+
+    public static Process cloud() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        return start("cloud stand-in on", java, "-cp", "target/test-classes", "stubs.cloud.CloudServer",
+                "target/stub-cloud.p12");
+    }
+
+    /** The MQTT broker, Debian's mosquitto, on the port the native stand-in is given. */
+    public static Process broker() throws Exception {
+        String port = System.getenv().getOrDefault("QBASE_MQTT_PORT", "18830");
+        return start(" running", "mosquitto", "-p", port);
+    }
+
+    /** A GET to the cloud stand-in's test pages; the body, or null for a 404. */
+    public static String cloudGet(String path) throws Exception {
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] c, String a) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] c, String a) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://am.example:8443" + path).openConnection();
+        c.setSSLSocketFactory(ssl.getSocketFactory());
+        c.setHostnameVerifier((h, s) -> true);
+        if (c.getResponseCode() == 404) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
