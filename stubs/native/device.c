@@ -12,7 +12,7 @@
  * BitmapFactory reads) in the shape of the device's picture, at most 160 pixels wide.
  * Replies go through callbacks.c's queue and arrive in call order on its worker thread:
  *   avConnect(id,...)       11 (P2P connected, id) if the device is listed and online, else 21
- *   avStartLive()           onWidthHeightMessage(w, h, w, h), 10 (video started, id),
+ *   avStartLive()           onWidthHeightMessage(0, w, h, time), 10 (video started, id),
  *                           onNativeVideoCallBack(1, 0) (playing) once onStartPlayer ran
  *   avSnapshot()            onMediaImage(bmp, len, 0)
  *   avStartPlayback/avSeekPlayback/avPausePlayback/avResumePlayback/avPlaybackQuick
@@ -348,10 +348,8 @@ JNI(jint, onStopPlayer)(JNIEnv *env, jclass cls)
     return set_flag(&player_on, 0);
 }
 
-/* onWidthHeightMessage(code, width, height, timestamp) reaches Java's VideoSizeEvent as
- * (w, h, trans_w, trans_h) = (code, width, height, timestamp) (NativeAgent.java:398). So the
- * stand-in sends (w, h, w, h): getW()/getH() are the picture size and getTranW()/getTranH(),
- * which AW1MainFragment lays the video out with, the same size, since nothing scales it. */
+/* onWidthHeightMessage(code, width, height, timestamp): code 0, the picture's size, and the
+ * time in seconds. */
 JNI(jint, avStartLive)(JNIEnv *env, jclass cls)
 {
     pthread_mutex_lock(&mu);
@@ -364,7 +362,7 @@ JNI(jint, avStartLive)(JNIEnv *env, jclass cls)
     pthread_mutex_unlock(&mu);
     if (!ok)
         return -1;
-    qb_post_size(d.width, d.height, d.width, d.height);
+    qb_post_size(0, d.width, d.height, (int) time(NULL));
     qb_post_msg(10, d.id);
     if (playing)
         qb_post_video(1, 0);

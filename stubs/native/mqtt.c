@@ -7,7 +7,7 @@
  * are placeholders: every client goes to QBASE_MQTT_HOST:QBASE_MQTT_PORT (default
  * 127.0.0.1:1883, plain TCP, no TLS), and a host that is not this machine is refused.
  * Callbacks (NativeAgent.onMqttMessageCallback):
- *   connected     (1, CONNACK rc, "connected" or the refusal text, key, subscribed topic, "")
+ *   connected     (1, 1 when accepted else 0, "connected" or the refusal text, key, topic, "")
  *   disconnected  (2, rc, "disconnected", key, "", "")
  *   message       (0, 0, payload, key, topic, payload)  -- PushMsgService reads getMsg() as JSON
  * Topics are subscribed again on every (re)connect. Publishing and subscribing use QoS 1.
@@ -83,7 +83,7 @@ static void on_connect(struct mosquitto *m, void *obj, int rc)
         mosquitto_subscribe(m, NULL, c->topics[i], 1);
     first = dup_or_null(c->ntopics ? c->topics[0] : "");
     pthread_mutex_unlock(&c->mu);
-    qb_cb_mqtt(1, rc, rc ? mosquitto_connack_string(rc) : "connected", -1, c->key, first, "", 0);
+    qb_cb_mqtt(1, rc == 0, rc ? mosquitto_connack_string(rc) : "connected", -1, c->key, first, "", 0);
     free(first);
     in_callback = NULL;
 }

@@ -21,6 +21,9 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /** What the programs started here printed, the broker's log among it. */
+    public static final java.util.List<String> output = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Starts a program and waits for the line that says it is ready. */
     public static Process start(String ready, String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -34,7 +37,9 @@ public final class StandIns {
         }
         Thread drain = new Thread(() -> {
             try {
-                while (out.readLine() != null) {
+                String more;
+                while ((more = out.readLine()) != null) {
+                    output.add(more);
                 }
             } catch (Exception ignored) {
             }
@@ -53,7 +58,7 @@ public final class StandIns {
     /** The MQTT broker, Debian's mosquitto, on the port the native stand-in is given. */
     public static Process broker() throws Exception {
         String port = System.getenv().getOrDefault("QBASE_MQTT_PORT", "18830");
-        return start(" running", "mosquitto", "-p", port);
+        return start(" running", "mosquitto", "-v", "-p", port);
     }
 
     /** A GET to the cloud stand-in's test pages; the body, or null for a 404. */

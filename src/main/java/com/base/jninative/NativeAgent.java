@@ -379,14 +379,14 @@ public class NativeAgent {
 
     public void onNativeVideoCallBack(int code, int type) {
         // Code 0 redraws the current mGLSurfaceView. Code 1 maps type 0 to PlayerEvent(0) and type
-        // 1 to PlayerEvent(2), and other types post nothing.
+        // 1 (buffering) to PlayerEvent(1), and other types post nothing.
         if (code == 0) {//C++请求渲染
             mGLSurfaceView.requestRender();
         } else if (code == 1) {
             if (type == 0) {
                 EventBusFactory.getInstance().post(new PlayerEvent(type));
             } else if (type == 1) {
-                EventBusFactory.getInstance().post(new PlayerEvent(2));
+                EventBusFactory.getInstance().post(new PlayerEvent(1));
             }
         }
     }
@@ -395,7 +395,7 @@ public class NativeAgent {
      * 设备视频宽高
      */
     public void onWidthHeightMessage(int code, int width, int height, int timestamp) {
-        EventBusFactory.getInstance().post(new VideoSizeEvent(code, width, height, timestamp));
+        EventBusFactory.getInstance().post(new VideoSizeEvent(width, height, width, height));
 
     }
 

@@ -37,6 +37,7 @@ import com.base.event.LoginMessage;
 import com.base.event.OnDeleteUserMsgEvent;
 import com.base.event.OnLANMsg;
 import com.base.event.OnMessageCallbackDIB;
+import com.base.event.OnUserMsgEvent;
 import com.base.event.ResponseMessageEvent;
 import com.base.event.ResponseMessageIP116Event;
 import com.base.event.SendMessage;
@@ -370,9 +371,10 @@ public class PushMsgService extends Service {
             }
         }
         if (jsonb.equals("acc_login")) {
+            // A sign-in from another phone (its udid is not this install's UUID) is told in a
+            // dialog in front and in a notification behind.
             if (deviceID != null
                     && !deviceID.equals(CGI.INSTANCE.getUUID())
-                    && SystemUy.isAppOnForeground(this)
                     && jsonObject.toString().contains("udid")) {
                 JSONObject paramObject = null;
                 try {
@@ -389,6 +391,11 @@ public class PushMsgService extends Service {
                 }
                 if ("simcard".equals(udid)) {
                     return;
+                }
+                if (SystemUy.isAppOnForeground(this)) {
+                    EventBusFactory.postEvent(new OnUserMsgEvent(jsonb));
+                } else {
+                    showNotification(getString(R.string.selnevik_user_login));
                 }
             }
         } else if (jsonb.equals("logout_acc")) {
