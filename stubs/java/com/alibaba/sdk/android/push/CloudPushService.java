@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cloud push SDK's push channel (the SDK is not served by any registry, and the
  * push service is not rebuilt). Registering gives this install a device id made on this machine;
- * turning the channel on or off answers at once. No message ever arrives through it.
+ * the channel is on or off as it was last turned. No message ever arrives through it.
  */
 package com.alibaba.sdk.android.push;
 
@@ -11,6 +11,7 @@ import java.util.UUID;
 
 public class CloudPushService {
     private String deviceId;
+    private boolean channelOn;
 
     public void register(Context context, CommonCallback callback) {
         if (deviceId == null) {
@@ -24,10 +25,16 @@ public class CloudPushService {
     }
 
     public void turnOnPushChannel(CommonCallback callback) {
+        channelOn = true;
         callback.onSuccess("on");
     }
 
     public void turnOffPushChannel(CommonCallback callback) {
+        channelOn = false;
         callback.onSuccess("off");
+    }
+
+    public void checkPushChannelStatus(CommonCallback callback) {
+        callback.onSuccess(channelOn ? "on" : "off");
     }
 }
