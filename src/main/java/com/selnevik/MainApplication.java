@@ -247,6 +247,7 @@ public class MainApplication extends MultiDexApplication {
         mApp.getCache().setAW1Gid(null);
 
         initCloudChannel(this);
+        registerReceiver(new com.selnevik.utils.BroadcastMonitor(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
         //统计处于前台的Activity数量
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -263,6 +264,7 @@ public class MainApplication extends MultiDexApplication {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                com.base.utils.FGI.INSTANCE.getActivity(activity);
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.base.database.Account;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -17,6 +18,19 @@ public class DateUtils {
     public static String stampToDate(String stampSeconds, String pattern) {
         long lt = Long.parseLong(stampSeconds) * 1000L;
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(lt));
+    }
+
+    /**
+     * The other way: a date in the pattern, read in the phone's time zone, as seconds since 1970
+     * in text. A date that does not parse gives "0".
+     */
+    public static String date2Stamp(String date, String pattern) {
+        try {
+            return String.valueOf(new SimpleDateFormat(pattern, Locale.US).parse(date).getTime() / 1000L);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return "0";
+        }
     }
 
     /**

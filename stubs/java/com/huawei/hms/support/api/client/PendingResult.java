@@ -1,0 +1,25 @@
+/*
+ * Stand-in for that push SDK's pending result (not served by any registry): the result is already there
+ * and is handed to the callback on the main thread.
+ */
+package com.huawei.hms.support.api.client;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}
