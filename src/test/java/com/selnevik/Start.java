@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.base.mqttServer.PushMsgService;
 
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandIns;
+import stubs.devices.Devices;
+import stubs.devices.Hub;
+import stubs.devices.MqttDevice;
 
 /**
  * The program's start (README): the stand-ins, then the app from its manifest as Android runs it:
@@ -23,6 +28,7 @@ import stubs.StandIns;
 public class Start extends AppTestCase {
     private static Process cloud;
     private static Process broker;
+    private static List<MqttDevice> devices;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -30,10 +36,17 @@ public class Start extends AppTestCase {
         System.out.println("started: cloud stand-in on 127.0.0.1:8443 (am.example, cloud.example)");
         broker = StandIns.broker();
         System.out.println("started: MQTT broker on 127.0.0.1:" + System.getenv("QBASE_MQTT_PORT"));
+        devices = Devices.start("127.0.0.1", Hub.AP_PORT);
+        for (MqttDevice d : devices) {
+            System.out.println("started: " + d);
+        }
     }
 
     @AfterClass
-    public static void stopStandIns() {
+    public static void stopStandIns() throws Exception {
+        for (MqttDevice d : devices != null ? devices : List.<MqttDevice>of()) {
+            d.stop();
+        }
         broker.destroy();
         cloud.destroy();
     }

@@ -1,96 +1,42 @@
 package com.base.mqttServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
-
-import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.database.Account;
-import com.base.database.SelnevikManager;
 import com.base.event.GetDeviceList;
-import com.base.event.LoginMessage;
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.OnConnectCallbackDIB;
 import com.base.event.OnDeleteUserMsgEvent;
 import com.base.event.OnUserMsgEvent;
 import com.base.event.ResponseMessageEvent;
 import com.base.event.SendMessage;
-import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
-import com.selnevik.AppTestCase;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import stubs.StandIns;
 
 /**
  * The push service's jobs through the native MQTT client and a real broker on 127.0.0.1.
  */
-public class BrokerTest extends AppTestCase {
+public class BrokerTest extends BrokerTestBase {
     private static final String HUB = "0008A1B2C3";
     private static final String DOORBELL = "000pD00R01";
-    private static Process broker;
-    private ServiceController<PushMsgService> controller;
     private MqttClient device;
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-
-    public class Recorder {
-        public void onEvent(Object e) {
-            events.add(e);
-        }
-    }
-
-    private final Recorder recorder = new Recorder();
-
-    @BeforeClass
-    public static void startBroker() throws Exception {
-        broker = StandIns.broker();
-    }
-
-    @AfterClass
-    public static void stopBroker() {
-        broker.destroy();
-    }
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CM.Companion.getMCache().setUsername("user@example.com");
-        CM.Companion.getMCache().setPassword("secret");
         CM.Companion.getMCache().setAW1Gid(HUB);
-        CGI.INSTANCE.setUAC_TOKEN("uac-token");
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = app.getPackageName();
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(info));
-        controller = Robolectric.buildService(PushMsgService.class).create();
-        EventBusFactory.getInstance().register(recorder);
         device = new MqttClient("tcp://127.0.0.1:" + System.getenv("QBASE_MQTT_PORT"), "test-device",
                 new MemoryPersistence());
         device.connect();
@@ -98,35 +44,7 @@ public class BrokerTest extends AppTestCase {
 
     @After
     public void tearDown() throws Exception {
-        NativeAgent.destroyAllMqtt();
         device.disconnect();
-        EventBusFactory.getInstance().unregister(recorder);
-        controller.destroy();
-        SelnevikManager.getAccountManager().clear();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private <T> T event(Class<T> type) throws InterruptedException {
-        waitFor(() -> events.stream().anyMatch(type::isInstance));
-        return type.cast(events.stream().filter(type::isInstance).findFirst().get());
-    }
-
-    private Account connect(String gid) throws InterruptedException {
-        Account account = new Account();
-        account.setGid(gid);
-        account.setNickName("Front");
-        SelnevikManager.getAccountManager().addAccount(account);
-        EventBusFactory.postEvent(new LoginMessage(gid, "903", "broker.example"));
-        waitFor(() -> events.stream().anyMatch(e -> e instanceof OnConnectCallbackDIB
-                && gid.equals(((OnConnectCallbackDIB) e).getDeviceId())));
-        return account;
     }
 
     @Test
