@@ -44,8 +44,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Hub extends MqttDevice {
-    /** The port the start command gives AP mode; Aw1Constant.DEVICE_PORT must be the same. */
-    public static final int AP_PORT = 18831;
+    /** The port of AP mode, the one Aw1Constant.DEVICE_PORT names. */
+    public static final int AP_PORT = 8899;
     static final int PAGE = 5;
     static final int MAX_DETECTORS = 32;
 
