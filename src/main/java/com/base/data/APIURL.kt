@@ -26,5 +26,12 @@ object APIURL {
 
     fun getCloudLoginUrl(): String = "$CLOUD_URL/cloud/login"
 
+    fun getSetHaveReadUrl(): String = "$API_AM_URL/uac/msg/read?token=${CGI.UAC_TOKEN ?: ""}"
+
+    fun getLateFwUrl(deviceID: String?, fwVer: String?): String =
+        "$API_AM_URL/uac/fw/latest?deviceID=${enc(deviceID)}&fwVer=${enc(fwVer)}&token=${CGI.UAC_TOKEN ?: ""}"
+
+    fun getPushToneUrl(): String = "$API_AM_URL/uac/psb/tone?token=${CGI.UAC_TOKEN ?: ""}"
+
     fun enc(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
 }

@@ -203,6 +203,10 @@ public class Cache {
         return getValue(mContext, REMEMBER_PASSWORD, true);
     }
 
+    public final boolean getRemember() {
+        return isRemember();
+    }
+
     public final void setRemember(boolean remember) {
         setValue(mContext, REMEMBER_PASSWORD, remember);
     }

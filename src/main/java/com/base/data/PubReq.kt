@@ -5,6 +5,7 @@ import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.JsonHttpResponseHandler
 import com.loopj.android.http.MySSLSocketFactory
+import com.loopj.android.http.ResponseHandlerInterface
 import org.apache.http.Header
 import org.json.JSONObject
 
@@ -13,10 +14,18 @@ import org.json.JSONObject
  */
 object PubReq {
 
-    private fun newClient(): AsyncHttpClient {
+    fun newClient(): AsyncHttpClient {
         val client = AsyncHttpClient()
         client.setSSLSocketFactory(MySSLSocketFactory.getFixedSocketFactory())
         return client
+    }
+
+    /**
+     * Posts the object as a JSON body.
+     */
+    fun postJson(url: String, json: JSONObject, handler: ResponseHandlerInterface) {
+        val entity = org.apache.http.entity.StringEntity(json.toString(), "UTF-8")
+        newClient().post(null, url, entity, "application/json", handler)
     }
 
     /**
@@ -42,8 +51,7 @@ object PubReq {
         val json = JSONObject()
         json.put("email", email)
         json.put("password", pwd)
-        val entity = org.apache.http.entity.StringEntity(json.toString(), "UTF-8")
-        newClient().post(null, APIURL.getCloudLoginUrl(), entity, "application/json", object : JsonHttpResponseHandler() {
+        postJson(APIURL.getCloudLoginUrl(), json, object : JsonHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: JSONObject?) {
                 val memoryCache = CM.mMemoryCache ?: return
                 if (response != null && response.optBoolean("isLogin")) {

@@ -141,16 +141,15 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
 
             }
         }
-        val b = soundPool?.unload(temp)//先释放内存，
-        if (b!!) {//添加一个新音频文件
-            soundPool?.load(activity, temp, 1)// 最后一个参数 priority：优先级，目前该参数没有作用。
-        }
+        // unload takes a sample id: the previous tone's, kept in i (a resource id frees nothing).
+        soundPool?.unload(i)//先释放内存，
+        soundPool?.load(activity, temp, 1)// 最后一个参数 priority：优先级，目前该参数没有作用。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Each call sets the listener again, replacing the previous one. The loaded sample id
             // is kept in i for getStop.
             soundPool?.setOnLoadCompleteListener { soundPool, sampleId, status ->
                 i = sampleId
-                val b = soundPool.unload(temp)//先释放内存，
+                val b = status == 0
 
                 if (b) {
                     // Plays at 0.8 volume on both channels with priority 16, no loop and normal

@@ -9,4 +9,16 @@ interface IPresenterContract {
     fun onCreate()
 
     fun onDestroy()
+
+    companion object {
+        /**
+         * Makes a presenter of the class, gives it its view and tells it the view is created.
+         */
+        fun <P : IPresenterContract> create(cls: Class<out P>, mvpView: Any): P {
+            val p = cls.newInstance()
+            p.registerMvpView(mvpView)
+            p.onCreate()
+            return p
+        }
+    }
 }

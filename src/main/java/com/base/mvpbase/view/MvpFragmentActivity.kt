@@ -19,10 +19,7 @@ abstract class MvpFragmentActivity<out P : IPresenterContract> : FragmentActivit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val p = registerPresenter().newInstance()
-        p.registerMvpView(this)
-        mPresenter = p
-        p.onCreate()
+        mPresenter = IPresenterContract.create(registerPresenter(), this)
     }
 
     override fun onDestroy() {

@@ -1,0 +1,7 @@
+package com.base.event;
+
+/**
+ * Posted when the Home key sends the app to the background.
+ */
+public class OnHomeKeyDownEvent {
+}
