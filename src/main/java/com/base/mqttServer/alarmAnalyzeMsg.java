@@ -278,14 +278,14 @@ public class alarmAnalyzeMsg {
                     return;
                 }
 
-                // In the foreground the event carries the raw message and the time in
-                // milliseconds. In the background, tapping opens LoginActivity unless pushActivity
+                // In the foreground the event carries the raw message and the push's own time in
+                // milliseconds (the call screen adds daylight saving itself). In the background, tapping opens LoginActivity unless pushActivity
                 // is "MainActivity". WDB80 devices use the notification that carries the event
                 // details.
                 boolean isForeground = SystemUy.isAppOnForeground(ctx);
                 if (isForeground) {
                     EventBusFactory.postEvent(new OnAlarmPushMsgEvent(
-                            deviceID, mTimeText, msg, itemEvent_str, lt, timeZone, dst, mMsg));
+                            deviceID, mTimeText, msg, itemEvent_str, Long.valueOf(timeStamp) * 1000, timeZone, dst, mMsg));
                 } else {
                     String pushActivityName = "com.selnevik.activity.LoginActivity";
                     if (PushMsgService.pushActivity != null) {
