@@ -49,10 +49,19 @@ public final class StandIns {
         return p;
     }
 
+    /** The cloud stand-in, from its settings file stubs/cloud/accounts.conf. */
     public static Process cloud() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         return start("cloud stand-in on", java, "-cp", "target/test-classes", "stubs.cloud.CloudServer",
-                "target/stub-cloud.p12");
+                "target/stub-cloud.p12", "stubs/cloud/accounts.conf");
+    }
+
+    /** Ends a program started here and waits until it is gone, so that its ports are free again. */
+    public static void stop(Process p) throws InterruptedException {
+        if (p != null) {
+            p.destroy();
+            p.waitFor();
+        }
     }
 
     /** The MQTT broker, Debian's mosquitto, on the port the native stand-in is given. */

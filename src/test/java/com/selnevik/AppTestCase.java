@@ -1,5 +1,11 @@
 package com.selnevik;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,5 +20,16 @@ public abstract class AppTestCase {
     @Before
     public void keepCrashHandlerOut() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Runs the main looper until done (for at most five seconds): loopj's replies and the app's
+     * handlers arrive there.
+     */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

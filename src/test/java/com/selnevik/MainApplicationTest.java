@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.base.data.CGI;
 import com.base.data.CM;
@@ -30,18 +29,15 @@ public class MainApplicationTest extends AppTestCase {
     }
 
     @AfterClass
-    public static void stopCloud() {
-        cloud.destroy();
+    public static void stopCloud() throws Exception {
+        StandIns.stop(cloud);
     }
 
     @Test
     public void onCreateRunsEveryStep() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         // The token comes back on loopj's thread and is handed to the main looper.
-        for (int i = 0; i < 500 && app.getCache().getAMToken() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> app.getCache().getAMToken() != null);
         String token = app.getCache().getAMToken();
         assertNotNull(token);
         assertEquals(SystemUtility.getMyUUID(), StandIns.cloudGet("/stub/token?token=" + token));

@@ -33,9 +33,9 @@ public class Start extends AppTestCase {
     }
 
     @AfterClass
-    public static void stopStandIns() {
-        broker.destroy();
-        cloud.destroy();
+    public static void stopStandIns() throws Exception {
+        StandIns.stop(broker);
+        StandIns.stop(cloud);
     }
 
     @Test

@@ -26,5 +26,7 @@ object APIURL {
 
     fun getCloudLoginUrl(): String = "$CLOUD_URL/cloud/login"
 
+    fun getWebUrl(): String = "$CLOUD_URL/web/lost"
+
     fun enc(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
 }

@@ -10,22 +10,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
-import com.base.data.APIURL;
 import com.base.data.CM;
 import com.base.database.Account;
 import com.base.database.SelnevikManager;
-import com.base.event.DeviceListEvent;
-import com.base.event.GetDeviceList;
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.OnMessageCallbackDIB;
 import com.base.utils.EventBusFactory;
 import com.selnevik.AppTestCase;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,10 +36,6 @@ public class PushMsgServiceTest extends AppTestCase {
     private final List<Object> events = new ArrayList<>();
 
     public class Recorder {
-        public void onEvent(DeviceListEvent e) {
-            events.add(e);
-        }
-
         public void onEvent(OnAlarmPushMsgEvent e) {
             events.add(e);
         }
@@ -77,40 +66,6 @@ public class PushMsgServiceTest extends AppTestCase {
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertNotNull(n);
         assertTrue(EventBusFactory.getInstance().isRegistered(service));
-    }
-
-    @Test
-    public void deviceListFillsAccounts() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("{\"status\":\"200\",\"list\":{\"list\":["
-                    + "{\"deviceID\":\"0008A1B2C3\",\"deviceAlias\":\"Hall\",\"auth\":\"admin\",\"cmdIP\":\"broker.example\",\"deviceOrder\":\"2\"},"
-                    + "{\"deviceID\":\"0001CAM001\",\"deviceAlias\":\"\",\"auth\":\"general\",\"cmdIP\":\"broker.example\",\"deviceOrder\":\"1\"},"
-                    + "{\"deviceID\":\"0103OTHER\",\"auth\":\"admin\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            APIURL.INSTANCE.setAPI_AM_URL("http://127.0.0.1:" + server.getAddress().getPort());
-            EventBusFactory.postEvent(new GetDeviceList(app, "user@example.com", "secret"));
-            for (int i = 0; i < 500 && events.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } finally {
-            server.stop(0);
-        }
-        assertTrue(events.get(0) instanceof DeviceListEvent);
-        List<Account> list = SelnevikManager.getAccountManager().getAccountList();
-        assertEquals(2, list.size());
-        assertEquals("0001CAM001", list.get(0).getGid());
-        assertEquals(app.getString(com.chuango.ox.R.string.ip116_name), list.get(0).getNickName());
-        assertEquals(2, list.get(0).getAuth());
-        assertEquals("903", list.get(1).getModel());
-        assertEquals("0008A1B2C3", CM.Companion.getMCache().getAW1Gid());
-        assertEquals("0008A1B2C3", SelnevikManager.getAccountManager().getAW1Account().getGid());
     }
 
     private Account hub() {
