@@ -47,8 +47,8 @@ public class Start extends AppTestCase {
         for (MqttDevice d : devices != null ? devices : List.<MqttDevice>of()) {
             d.stop();
         }
-        broker.destroy();
-        cloud.destroy();
+        StandIns.stop(broker);
+        StandIns.stop(cloud);
     }
 
     @Test
