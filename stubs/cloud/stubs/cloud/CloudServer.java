@@ -84,6 +84,8 @@ public class CloudServer {
     static final class Device {
         String gid, model, admin, key = "", tone = "Default", emailEn = "0", wxEn = "0", notifyEn = "1";
         final Map<String, String> emails = new LinkedHashMap<>();
+        /** Calls marked as read: "itemEvent timeStamp". */
+        final List<String> read = new ArrayList<>();
         final Map<String, Map<String, Object>> wx = new LinkedHashMap<>();
     }
 
@@ -367,6 +369,9 @@ public class CloudServer {
             case "/uac/share/alias" -> shareAlias(r);
             case "/uac/share/list" -> shareList(r);
             case "/uac/fw/info" -> firmwareInfo(r);
+            case "/uac/fw/latest" -> latestFirmware(r);
+            case "/uac/msg/read" -> markRead(r);
+            case "/uac/psb/tone" -> pushTone(r);
             case "/uac/tz/check" -> timeZone(r);
             case "/uac/app/version" -> ok("version", appVersion, "url", fileUrl(apkName()));
             case "/uac/psb/info" -> pushInfo(r);
@@ -699,6 +704,33 @@ public class CloudServer {
                 "url", fileUrl(fwName(model, fw[0])))));
     }
 
+    /** GET ?deviceID=&fwVer=: the doorbell's latest firmware, {fwVer, url}. */
+    private Reply latestFirmware(Request r) {
+        Device d = knownDevice(r, r.q("deviceID"));
+        String[] fw = firmware.get(d.model);
+        if (fw == null) {
+            throw new Fail("404");
+        }
+        return ok("fwVer", fw[0], "url", fileUrl(fwName(d.model, fw[0])));
+    }
+
+    /** POST {deviceID, itemEvent, timeStamp}: a call seen on the phone. */
+    private Reply markRead(Request r) {
+        Map<String, Object> body = r.json();
+        Device d = knownDevice(r, String.valueOf(body.get("deviceID")));
+        d.read.add(body.get("itemEvent") + " " + body.get("timeStamp"));
+        return ok();
+    }
+
+    /** POST {deviceID, pushTone, emailEn}: the doorbell's push tone and e-mail switch. */
+    private Reply pushTone(Request r) {
+        Map<String, Object> body = r.json();
+        Device d = knownDevice(r, String.valueOf(body.get("deviceID")));
+        d.tone = String.valueOf(body.get("pushTone"));
+        d.emailEn = String.valueOf(body.get("emailEn"));
+        return ok();
+    }
+
     private Reply timeZone(Request r) {
         token(r);
         String tz = r.q("tz");
@@ -892,7 +924,7 @@ public class CloudServer {
         });
         return json(200, Json.obj("deviceID", d.gid, "admin", d.admin, "model", d.model, "key", d.key, "tone", d.tone,
                 "emailEn", d.emailEn, "wxEn", d.wxEn, "notifyEn", d.notifyEn, "emails", d.emails,
-                "wx", new ArrayList<>(d.wx.values()), "subscribers", subscribers));
+                "wx", new ArrayList<>(d.wx.values()), "subscribers", subscribers, "read", d.read));
     }
 
     /** GET /files/<name> or /download/<name>: a file of the stand-in's folder. */
