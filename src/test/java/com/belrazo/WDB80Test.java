@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import stubs.StandIns;
@@ -116,8 +117,10 @@ public class WDB80Test extends BrokerTestBase {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
                 && CallActivity.class.getName().equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
         Intent ring = shadowOf(home).getNextStartedActivity();
-        // The call screen's ring animations repeat forever: frames are not drawn here.
+        // The call screen's ring animations repeat forever: frames are not drawn here; its shutter
+        // sound is the phone's media player.
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         // Unanswered, the call closes itself after 29 s.
         ActivityController<CallActivity> missed = Robolectric.buildActivity(CallActivity.class, ring).setup();
@@ -166,6 +169,12 @@ public class WDB80Test extends BrokerTestBase {
         assertEquals("1", CM.Companion.getMCache().getPusMsgRingtone(DOORBELL));
     }
 
+    private static Dialog alarmDialog() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(com.module.base.R.id.dialog_msg) != null)
+                .findFirst().orElse(null);
+    }
+
     @Test
     public void alarmAndDeletedAccountDialogs() throws Exception {
         WDB80MainActivity home = openHome();
@@ -175,9 +184,8 @@ public class WDB80Test extends BrokerTestBase {
         device.publish("00s/01/x/300/" + DOORBELL + "/set/101", new MqttMessage(("{\"deviceID\":\"" + DOORBELL
                 + "\",\"itemEvent\":\"16\",\"timeStamp\":\"1700000000\",\"timeZone\":\"+00:00\"}").getBytes()));
         device.disconnect();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(com.module.base.R.id.dialog_msg) != null);
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(com.module.base.R.id.dialog_msg);
+        waitFor(() -> alarmDialog() != null);
+        TextView msg = alarmDialog().findViewById(com.module.base.R.id.dialog_msg);
         assertTrue(msg.getText().toString(), msg.getText().toString().startsWith("Door"));
 
         EventBusFactory.postEvent(new OnDeleteUserMsgEvent("logout_acc"));
