@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Renderer of one device's view when several play at once; the native player draws the frames.
  */
 public class DeviecesGLRenderer implements GLSurfaceView.Renderer {
-    private final String mDeviceId;
+    protected final String mDeviceId;
 
     public DeviecesGLRenderer(String deviceId) {
         mDeviceId = deviceId;

@@ -1,24 +1,20 @@
 package com.base.avplayer;
 
-import android.opengl.GLSurfaceView;
-
 import com.base.jninative.NativeAgent;
 
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Renderer of the one-view player. The frames are drawn by the native player; this hands it the
  * view's size and the zoom on each frame.
  */
-public class GLRenderer implements GLSurfaceView.Renderer {
+public class GLRenderer extends DeviecesGLRenderer {
     private static float mScale = 1f;
     private static float mDx = 0f;
     private static float mDy = 0f;
-    private final String mDeviceId;
 
     public GLRenderer(String deviceId) {
-        mDeviceId = deviceId;
+        super(deviceId);
     }
 
     /**
@@ -28,15 +24,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         mScale = scale;
         mDx = dx;
         mDy = dy;
-    }
-
-    @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-    }
-
-    @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
-        NativeAgent.getInstance().InitDeviceView(mDeviceId, width, height);
     }
 
     @Override
