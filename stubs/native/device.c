@@ -39,6 +39,8 @@
 #define JNI(ret, name) JNIEXPORT ret JNICALL Java_com_base_jninative_NativeAgent_##name
 #define REPLY 100
 #define PAGE 10
+/* A type-1 record has a clip: its rec_offset is the clip's length in seconds; type 0 has none. */
+#define CLIP 30
 
 struct dev {
     char id[64], passwd[64];
@@ -655,8 +657,8 @@ JNI(jint, avNotificationHistory)(JNIEnv *env, jclass cls, jint page, jint start,
     for (int i = 0; i < count; i++) {
         struct rec x = r[first + i];
         sb_printf(&b, "%s{\"index\":%d,\"zone_dst\":0,\"zone_hour\":0,\"zone_minute\":0,"
-                      "\"rec_time\":%lld,\"rec_state\":%d,\"rec_offset\":0}",
-                  i ? "," : "", first + i, x.t, x.type);
+                      "\"rec_time\":%lld,\"rec_state\":%d,\"rec_offset\":%d}",
+                  i ? "," : "", first + i, x.t, x.type, x.type ? CLIP : 0);
         times[i] = (int)x.t;
         types[i] = x.type;
         /* thumbnails are looked up by rec_time (IP116sNotificationFragment DisplayImage) */
