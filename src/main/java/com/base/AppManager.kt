@@ -28,6 +28,21 @@ object AppManager {
         }
     }
 
+    fun removeActivity(activity: Activity) {
+        activities.remove(activity)
+    }
+
+    /**
+     * Finishes every open activity except those of the class.
+     */
+    fun finishNotSpecifiedActivity(cls: Class<*>) {
+        val found = activities.filter { it.javaClass != cls }
+        activities.removeAll(found)
+        for (activity in found) {
+            activity.finish()
+        }
+    }
+
     fun finishAllActivity() {
         val all = ArrayList(activities)
         activities.clear()

@@ -642,14 +642,14 @@ public class LeftFragment extends SelnevikBaseFragment implements
 							super.onSuccess(statusCode, headers, response);
 							try {
 								// When isLogin is true, the token and each field of "user" are
-								// cached under a "Cloud" prefix. For example, a "name" key is
-								// stored as "Cloudname".
+								// cached under a "Cloud_" prefix. For example, a "name" key is
+								// stored as "Cloud_name".
 								if (response.getBoolean("isLogin")) {
 									final String token = response
 											.getString("token");
-									mApp.getMemoryCache().set("Cloudtoken",
+									mApp.getMemoryCache().set("Cloud_token",
 											token);
-									mApp.getMemoryCache().set("CloudisLogin",
+									mApp.getMemoryCache().set("Cloud_isLogin",
 											"1");
 									JSONObject userJObject = response
 											.getJSONObject("user");
@@ -661,7 +661,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 										String CloudValue = userJObject
 												.getString(CloudKey);
 										mApp.getMemoryCache().set(
-												"Cloud" + CloudKey, CloudValue);
+												"Cloud_" + CloudKey, CloudValue);
 									}
 									Intent intent = new Intent(getActivity(),
 											CloudActivity.class);
@@ -669,7 +669,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 								} else {
 									ToastUtil
 											.showToast("Cloud service login failed!");
-									mApp.getMemoryCache().set("CloudisLogin",
+									mApp.getMemoryCache().set("Cloud_isLogin",
 											"0");
 								}
 							} catch (JSONException e) {

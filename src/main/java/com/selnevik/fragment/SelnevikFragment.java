@@ -1,0 +1,34 @@
+package com.selnevik.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.chuango.ox.R;
+import com.selnevik.OnFragmentBackListener;
+import com.selnevik.activity.MainActivity;
+
+/**
+ * Base of the app's screens. The screen in MainActivity's content area takes the back key: it
+ * registers itself as the activity's back listener each time it comes to the front, and
+ * MainActivity.onBackPressed asks its onBack first.
+ */
+public class SelnevikFragment extends Fragment implements OnFragmentBackListener {
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The side menu (menu_frame) resumes beside the content screen, so only the fragment in
+		// content_frame registers.
+		if (getActivity() instanceof MainActivity && getId() == R.id.content_frame) {
+			((MainActivity) getActivity()).setOnFragmentBackListener(this);
+		}
+	}
+
+	/**
+	 * True when the screen took the back key. Most screens pop the back stack and then return this
+	 * value; false lets MainActivity move the task to the background.
+	 */
+	@Override
+	public boolean onBack() {
+		return true;
+	}
+}
