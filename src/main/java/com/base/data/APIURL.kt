@@ -33,5 +33,7 @@ object APIURL {
 
     fun getPushToneUrl(): String = "$API_AM_URL/uac/psb/tone?token=${CGI.UAC_TOKEN ?: ""}"
 
+    fun getWebUrl(): String = "$CLOUD_URL/web/lost"
+
     fun enc(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
 }
