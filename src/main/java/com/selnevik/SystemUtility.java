@@ -330,6 +330,19 @@ public class SystemUtility extends SystemUy {
         return amUrl("/uac/privacy", "email", email);
     }
 
+    /**
+     * Sets the password with the code sent by uResendAct2 (the account is made) or resetPw2; the
+     * new password goes in the "dcsn" header. 464 when the code is wrong.
+     */
+    public static String setPw2(String email, String code) {
+        return amUrl("/uac/pw/set", "email", email, "code", code);
+    }
+
+    /** The app's latest version: {"status":"200","version":...,"url": its package}. */
+    public static String getAppLastVersion2() {
+        return amUrl("/uac/app/version");
+    }
+
     public static String getDevicelist2(String email) {
         return APIURL.INSTANCE.getDevicesUrl(email);
     }

@@ -2,11 +2,14 @@ package com.selnevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.base.mqttServer.PushMsgService;
+import com.selnevik.activity.MainActivity;
 
 import java.util.List;
 
@@ -15,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandIns;
 import stubs.devices.Devices;
@@ -23,12 +27,16 @@ import stubs.devices.MqttDevice;
 
 /**
  * The program's start (README): the stand-ins, then the app from its manifest as Android runs it:
- * the Application, the services it starts, and what it shows. Not one of the tests.
+ * the Application, the services it starts, the launcher activity and what it shows, then a sign-in
+ * with the cloud stand-in's seeded account and the main screen it opens. Not one of the tests.
  */
 public class Start extends AppTestCase {
     private static Process cloud;
     private static Process broker;
     private static List<MqttDevice> devices;
+    /** The cloud stand-in's seeded account (stubs/cloud/accounts.conf). */
+    private static final String EMAIL = "user@home.example";
+    private static final String PASSWORD = "s3cret-pass";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -73,5 +81,26 @@ public class Start extends AppTestCase {
                 System.out.println("started: " + intent.getComponent().getClassName());
             }
         }
+
+        // The launcher: the manifest's MAIN/LAUNCHER activity, as the home screen starts it.
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Activity login = Robolectric.buildActivity(cls, launch).setup().get();
+        // The welcome page stays two seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        System.out.println("started: " + cls.getSimpleName() + ", it shows: " + texts(login.getWindow().getDecorView()));
+
+        signIn(login, EMAIL, PASSWORD, true);
+        System.out.println("signing in as " + EMAIL + ": " + texts(login.getWindow().getDecorView()));
+        Intent main = startedActivity(MainActivity.class);
+        if (main == null) {
+            System.out.println("the sign-in did not open the main screen");
+            return;
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        idleUntil(() -> false);
+        System.out.println("started: MainActivity, it shows: " + texts(controller.get().getWindow().getDecorView()));
     }
 }
