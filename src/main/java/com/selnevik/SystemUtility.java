@@ -248,6 +248,15 @@ public class SystemUtility extends SystemUy {
         }
     }
 
+    /** The "status" of a reply's JSON body, "" when the body has none. */
+    public static String getStatus(byte[] body) {
+        try {
+            return new JSONObject(body == null ? "" : new String(body)).getString("status");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     /**
      * The message for a status the account service answered (see the cloud's statuses in
      * stubs/cloud): the app's selnevik_toast_* text, found by name so that this class pins no

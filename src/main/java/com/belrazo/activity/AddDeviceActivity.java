@@ -18,8 +18,6 @@ import com.selnevik.utils.ToastUtil;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Adds a doorbell to the account, in two steps: the guide, then its device ID, which goes to the
@@ -85,12 +83,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String status = "";
-                try {
-                    status = new JSONObject(responseBody == null ? "" : new String(responseBody)).getString("status");
-                } catch (JSONException e) {
-                }
-                ToastUtil.showToast(SystemUtility.getFailType(status));
+                ToastUtil.showToast(SystemUtility.getFailType(SystemUtility.getStatus(responseBody)));
             }
         });
     }

@@ -14,8 +14,6 @@ import com.selnevik.SystemUtility;
 import com.selnevik.utils.ToastUtil;
 
 import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The terms ("isService" = "1"), the privacy policy ("2"), or the privacy agreement ("0") that a
@@ -78,22 +76,17 @@ public class SeviceTermsActivity extends BaseActivity {
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				responseMsg(new String(responseBody));
+				responseMsg(SystemUtility.getStatus(responseBody));
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				responseMsg(responseBody == null ? "" : new String(responseBody));
+				responseMsg(SystemUtility.getStatus(responseBody));
 			}
 		});
 	}
 
-	private void responseMsg(String response) {
-		String status = "";
-		try {
-			status = new JSONObject(response).getString("status");
-		} catch (JSONException e) {
-		}
+	private void responseMsg(String status) {
 		if ("200".equals(status)) {
 			// The agreement is recorded: the sign-in that asked for it goes on.
 			EventBusFactory.postEvent(new LoginUserEvent());

@@ -18,8 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The step between SignUpEmailActivity and SignUpOKActivity, for sign-up and password reset alike:
@@ -117,23 +115,18 @@ public class SignUpCodeActivity extends BaseActivity {
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				responseMsg(new String(responseBody), pwd);
+				responseMsg(SystemUtility.getStatus(responseBody), pwd);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				responseMsg(responseBody == null ? "" : new String(responseBody), pwd);
+				responseMsg(SystemUtility.getStatus(responseBody), pwd);
 			}
 		});
 	}
 
-	private void responseMsg(String response, String pwd) {
+	private void responseMsg(String status, String pwd) {
 		SelnevikDialog.showUploading.close();
-		String status = "";
-		try {
-			status = new JSONObject(response).getString("status");
-		} catch (JSONException e) {
-		}
 		if (!"200".equals(status)) {
 			if ("464".equals(status)) {
 				ToastUtil.showToast(R.string.selnevik_toast_status_yanzhengmacuowu);

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.chuango.ox.R;
 import com.selnevik.fragment.SelnevikBaseFragment;
@@ -21,31 +18,9 @@ public class Aw1AuthFragment extends SelnevikBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.aw1_auth_home, null);
-		initActionTitle();
-		return view;
-	}
-
-	private void initActionTitle() {
 		setActionTitle();
-		RelativeLayout background = (RelativeLayout) getActivity().findViewById(R.id.action_title_background);
-		background.setBackgroundColor(getResources().getColor(R.color.aw1_login_bg));
-		ImageButton menu = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
-		ImageButton right = (ImageButton) getActivity().findViewById(R.id.action_right_right_image);
-		TextView title = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-		title.setVisibility(View.VISIBLE);
-		title.setTextColor(getResources().getColor(R.color.white));
-		title.setText(R.string.app_name);
-		menu.setImageResource(R.drawable.aw1_h_menu);
-		menu.setColorFilter(getResources().getColor(R.color.white));
-		right.setVisibility(View.GONE);
-		menu.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.action_menuAndback) {
-			onlyShowToggle();
-		}
+		setTitleBar(R.drawable.aw1_h_menu, R.string.app_name);
+		return view;
 	}
 
 	@Override

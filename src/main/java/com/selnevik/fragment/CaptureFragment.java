@@ -12,9 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.chuango.ox.R;
 import com.google.zxing.BinaryBitmap;
@@ -44,23 +41,9 @@ public class CaptureFragment extends SelnevikBaseFragment implements Camera.Prev
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.selnevik_frag_capture, null);
 		((SurfaceView) view.findViewById(R.id.capture_preview)).getHolder().addCallback(this);
-		initActionTitle();
-		return view;
-	}
-
-	private void initActionTitle() {
 		setActionTitle();
-		RelativeLayout bg = (RelativeLayout) getActivity().findViewById(R.id.action_title_background);
-		bg.setBackgroundColor(getResources().getColor(R.color.aw1_login_bg));
-		ImageButton menu = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
-		menu.setImageResource(R.drawable.smanso_ic_back);
-		menu.setColorFilter(getResources().getColor(R.color.white));
-		menu.setOnClickListener(this);
-		TextView title = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-		title.setVisibility(View.VISIBLE);
-		title.setText(R.string.selnevik_scan_title);
-		title.setTextColor(getResources().getColor(R.color.white));
-		getActivity().findViewById(R.id.action_right_right_image).setVisibility(View.GONE);
+		setTitleBar(R.drawable.smanso_ic_back, R.string.selnevik_scan_title);
+		return view;
 	}
 
 	@Override
@@ -171,13 +154,6 @@ public class CaptureFragment extends SelnevikBaseFragment implements Camera.Prev
 			camera.stopPreview();
 			camera.release();
 			camera = null;
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.action_menuAndback) {
-			onBack();
 		}
 	}
 

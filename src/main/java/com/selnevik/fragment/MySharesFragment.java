@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.database.AMShareDevice;
@@ -56,27 +54,13 @@ public class MySharesFragment extends SelnevikBaseFragment implements AdapterVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.selnevik_frag_my_shares, null);
-		initActionTitle();
+		setActionTitle();
+		setTitleBar(R.drawable.smanso_ic_back, R.string.selnevik_main_left_myshares);
 		list = (ListView) view.findViewById(R.id.shares_list);
 		empty = (TextView) view.findViewById(R.id.shares_empty);
 		list.setOnItemClickListener(this);
 		loadShares();
 		return view;
-	}
-
-	private void initActionTitle() {
-		setActionTitle();
-		RelativeLayout bg = (RelativeLayout) getActivity().findViewById(R.id.action_title_background);
-		bg.setBackgroundColor(getResources().getColor(R.color.aw1_login_bg));
-		ImageButton menu = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
-		menu.setImageResource(R.drawable.smanso_ic_back);
-		menu.setColorFilter(getResources().getColor(R.color.white));
-		menu.setOnClickListener(this);
-		TextView title = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-		title.setVisibility(View.VISIBLE);
-		title.setText(R.string.selnevik_main_left_myshares);
-		title.setTextColor(getResources().getColor(R.color.white));
-		getActivity().findViewById(R.id.action_right_right_image).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -180,13 +164,6 @@ public class MySharesFragment extends SelnevikBaseFragment implements AdapterVie
 
 	public void onEventMainThread(ViewUpdateShareDevice event) {
 		loadShares();
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.action_menuAndback) {
-			onBack();
-		}
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.selnevik.fragment;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.chuango.ox.R;
 import com.selnevik.OnFragmentBackListener;
@@ -30,5 +33,28 @@ public class SelnevikFragment extends Fragment implements OnFragmentBackListener
 	@Override
 	public boolean onBack() {
 		return true;
+	}
+
+	/**
+	 * Shows the screen's title in MainActivity's title bar, with the icon on the bar's left button,
+	 * which does what the back key does.
+	 */
+	protected void setTitleBar(int icon, int title) {
+		int white = getResources().getColor(R.color.white);
+		getActivity().findViewById(R.id.action_title_background).setBackgroundColor(getResources().getColor(R.color.aw1_login_bg));
+		ImageButton left = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
+		left.setImageResource(icon);
+		left.setColorFilter(white);
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+		TextView name = (TextView) getActivity().findViewById(R.id.action_center_title_name);
+		name.setVisibility(View.VISIBLE);
+		name.setTextColor(white);
+		name.setText(title);
+		getActivity().findViewById(R.id.action_right_right_image).setVisibility(View.GONE);
 	}
 }

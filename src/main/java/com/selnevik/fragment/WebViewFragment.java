@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.chuango.ox.R;
@@ -17,38 +16,21 @@ import com.chuango.ox.R;
  */
 public class WebViewFragment extends SelnevikBaseFragment {
 
-	private TextView title;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		initActionTitle();
+		setActionTitle();
+		setTitleBar(R.drawable.smanso_ic_back, R.string.app_name);
 		WebView webView = new WebView(getActivity());
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				title.setText(view.getTitle());
+				if (getActivity() != null) {
+					((TextView) getActivity().findViewById(R.id.action_center_title_name)).setText(view.getTitle());
+				}
 			}
 		});
 		webView.loadUrl(getArguments().getString("URL"));
 		return webView;
-	}
-
-	private void initActionTitle() {
-		setActionTitle();
-		ImageButton menu = (ImageButton) getActivity().findViewById(R.id.action_menuAndback);
-		menu.setImageResource(R.drawable.smanso_ic_back);
-		menu.setOnClickListener(this);
-		title = (TextView) getActivity().findViewById(R.id.action_center_title_name);
-		title.setVisibility(View.VISIBLE);
-		title.setText("");
-		getActivity().findViewById(R.id.action_right_right_image).setVisibility(View.GONE);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.action_menuAndback) {
-			onBack();
-		}
 	}
 
 	@Override
