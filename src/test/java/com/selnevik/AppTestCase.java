@@ -99,7 +99,7 @@ public abstract class AppTestCase {
         idleUntil(() -> {
             Intent i;
             while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
             }

@@ -7,8 +7,11 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.base.database.Account;
 import com.base.mqttServer.PushMsgService;
+import com.chuango.ox.R;
 import com.selnevik.activity.MainActivity;
 
 import java.util.List;
@@ -18,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.StandIns;
 import stubs.devices.Devices;
@@ -82,6 +85,8 @@ public class Start extends AppTestCase {
             }
         }
 
+        // The phone plays the sounds the screens load.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // The launcher: the manifest's MAIN/LAUNCHER activity, as the home screen starts it.
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -99,8 +104,15 @@ public class Start extends AppTestCase {
             System.out.println("the sign-in did not open the main screen");
             return;
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        idleUntil(() -> false);
-        System.out.println("started: MainActivity, it shows: " + texts(controller.get().getWindow().getDecorView()));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // The hub's home, once the hub has said it is online.
+        Account hub = MainApplication.AccountManager.getAccount(app.getCache().getAW1Gid());
+        idleUntil(() -> hub == null || hub.getOnline() == 1);
+        System.out.println("started: MainActivity, it shows: " + texts(home.getWindow().getDecorView()));
+        // The side menu, from the home's menu button.
+        home.findViewById(R.id.action_menuAndback).performClick();
+        ListView devices = (ListView) home.findViewById(R.id.aw1_left_fastListView);
+        idleUntil(() -> devices.getChildCount() > 0);
+        System.out.println("  its side menu shows: " + texts(home.findViewById(R.id.menu_frame)));
     }
 }

@@ -16,7 +16,7 @@ public class SystemUy {
     public static String AM_AUTH_ADMIN = "admin";//管理员
     public static String AM_AUTH_ADVANCE = "advance";//高级用户
     public static String AM_AUTH_GENERAL = "general";//普通用户
-    public static boolean isLogout = true;
+    public static boolean isLogout = false;
     public static boolean isAppP2Pstop = false;
 
     public static boolean deleteSuccess = true;

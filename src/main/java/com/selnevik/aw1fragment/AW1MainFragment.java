@@ -771,7 +771,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
         Bundle b = new Bundle();
         b.putString("action", "priv_mode");
         b.putInt("state", priv_mode);
-        BcpMessage msg3 =
+        String msg3 =
                 BcpMessage.buildActionMessage_H(clientId, gid, b);
         doSendChat(gid, msg3);
 

@@ -5,7 +5,9 @@ import com.selnevik.AppTestCase;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.StandIns;
 import stubs.devices.Devices;
@@ -32,12 +34,21 @@ public abstract class ScreensTestCase extends AppTestCase {
         devices = Devices.start("127.0.0.1", Hub.AP_PORT);
     }
 
+    /** The phone plays any sound the screens give it (the hub's home loads its snapshot sound). */
+    @Before
+    public void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
     @AfterClass
     public static void stopStandIns() throws Exception {
-        for (MqttDevice d : devices) {
-            d.stop();
+        try {
+            for (MqttDevice d : devices != null ? devices : List.<MqttDevice>of()) {
+                d.stop();
+            }
+        } finally {
+            StandIns.stop(broker);
+            StandIns.stop(cloud);
         }
-        StandIns.stop(broker);
-        StandIns.stop(cloud);
     }
 }

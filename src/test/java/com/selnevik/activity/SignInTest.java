@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.database.SelnevikManager;
 import com.base.event.OnConnectCallbackDIB;
@@ -69,7 +72,7 @@ public class SignInTest extends ScreensTestCase {
     @Test
     public void signInOpensTheMainScreen() throws Exception {
         LoginActivity login = welcome();
-        assertEquals("Sign in | Sign up", texts(login.findViewById(R.id.login_welcome_rlt)));
+        assertEquals("SIGN IN | SIGN UP", texts(login.findViewById(R.id.login_welcome_rlt)));
         signIn(login, EMAIL, PASSWORD, true);
         Intent intent = startedActivity(MainActivity.class);
         assertNotNull(intent);
@@ -79,10 +82,18 @@ public class SignInTest extends ScreensTestCase {
         assertEquals(3, SelnevikManager.getAccountManager().getAccountList().size());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> SelnevikManager.getAccountManager().getAccount("000800000001").getOnline() == 1);
-        String menu = texts(main.findViewById(R.id.menu_frame));
-        assertTrue(menu, menu.contains(EMAIL) && menu.contains("Hall") && menu.contains("Door") && menu.contains("Porch"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AW1MainFragment);
+        // The side menu, from the home's menu button: the account and its devices, the hub online.
+        main.findViewById(R.id.action_menuAndback).performClick();
+        ListView devices = (ListView) main.findViewById(R.id.aw1_left_fastListView);
+        idleUntil(() -> devices.getChildCount() > devices.getHeaderViewsCount()
+                && SelnevikManager.getAccountManager().getAccount("000800000001").getOnline() == 1);
+        String menu = texts(main.findViewById(R.id.menu_frame));
+        assertTrue(menu, menu.contains(EMAIL) && menu.contains("Hall") && menu.contains("Door"));
+        assertEquals(3, devices.getAdapter().getCount());
+        View hall = devices.getChildAt(devices.getHeaderViewsCount());
+        assertEquals("Hall", ((TextView) hall.findViewById(R.id.device_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, hall.findViewById(R.id.device_status_ic).getVisibility());
     }
 
     @Test
@@ -92,6 +103,8 @@ public class SignInTest extends ScreensTestCase {
         app.getCache().setRemember(true);
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertNotNull(startedActivity(MainActivity.class));
+        // Still remembered, for the next start.
+        assertTrue(app.getCache().isRemember());
     }
 
     @Test

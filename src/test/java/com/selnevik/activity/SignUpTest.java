@@ -36,8 +36,12 @@ public class SignUpTest extends ScreensTestCase {
     }
 
     /** The account's state on the cloud stand-in. */
-    private static String account(String email) throws Exception {
-        return StandIns.cloudGet("/stub/account?email=" + email);
+    private static String account(String email) {
+        try {
+            return StandIns.cloudGet("/stub/account?email=" + email);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The steps from the e-mail to SignUpOKActivity; what that screen shows. */
