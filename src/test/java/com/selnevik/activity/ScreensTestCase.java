@@ -1,9 +1,14 @@
 package com.selnevik.activity;
 
+import com.base.data.Cache;
+import com.base.data.CM;
+import com.base.database.SelnevikManager;
+import com.base.jninative.NativeAgent;
 import com.selnevik.AppTestCase;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,7 +21,9 @@ import stubs.devices.MqttDevice;
 
 /**
  * What the screens' tests run against: the cloud stand-in with its seeded accounts
- * (stubs/cloud/accounts.conf), the broker and the devices on it.
+ * (stubs/cloud/accounts.conf), the broker and the devices on it. The app's Cache outlives a test
+ * (CM holds it), so each test waits for the UAC token of its own cloud stand-in and leaves no
+ * session behind: no token, password or MQTT connection, no accounts.
  */
 public abstract class ScreensTestCase extends AppTestCase {
     /** The seeded accounts. */
@@ -34,10 +41,30 @@ public abstract class ScreensTestCase extends AppTestCase {
         devices = Devices.start("127.0.0.1", Hub.AP_PORT);
     }
 
-    /** The phone plays any sound the screens give it (the hub's home loads its snapshot sound). */
     @Before
-    public void playSounds() {
+    public void startApp() throws Exception {
+        // The phone plays any sound the screens give it (the hub's home loads its snapshot sound).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The UAC token the app asks for at start.
+        idleUntil(() -> isCloudToken(CM.Companion.getMCache().getAMToken()));
+    }
+
+    private static boolean isCloudToken(String token) {
+        try {
+            return token != null && StandIns.cloudGet("/stub/token?token=" + token) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @After
+    public void endSession() {
+        NativeAgent.destroyAllMqtt();
+        SelnevikManager.getAccountManager().clear();
+        Cache cache = CM.Companion.getMCache();
+        cache.setAMToken(null);
+        cache.setRemember(false);
+        cache.setPassword("");
     }
 
     @AfterClass

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.base.database.SelnevikManager;
 import com.base.event.OnConnectCallbackDIB;
-import com.base.jninative.NativeAgent;
 import com.base.mqttServer.PushMsgService;
 import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
@@ -46,10 +45,8 @@ public class SignInTest extends ScreensTestCase {
     }
 
     @Before
-    public void startApp() throws Exception {
+    public void startPush() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        // The UAC token the app asks for at start.
-        idleUntil(() -> app.getCache().getAMToken() != null);
         push = Robolectric.buildService(PushMsgService.class).create();
         EventBusFactory.getInstance().register(this);
     }
@@ -58,8 +55,6 @@ public class SignInTest extends ScreensTestCase {
     public void stopApp() {
         EventBusFactory.getInstance().unregister(this);
         push.destroy();
-        NativeAgent.destroyAllMqtt();
-        SelnevikManager.getAccountManager().clear();
     }
 
     /** The launcher after its two seconds of welcome page. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.base.database.SelnevikManager;
-import com.base.jninative.NativeAgent;
 import com.base.mqttServer.PushMsgService;
 import com.chuango.ox.R;
 import com.selnevik.MainApplication;
@@ -30,9 +28,8 @@ public class SignUpTest extends ScreensTestCase {
     private MainApplication app;
 
     @Before
-    public void startApp() throws Exception {
+    public void app() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        idleUntil(() -> app.getCache().getAMToken() != null);
     }
 
     /** The account's state on the cloud stand-in. */
@@ -99,7 +96,5 @@ public class SignUpTest extends ScreensTestCase {
         assertNotNull(startedActivity(MainActivity.class));
         assertTrue(!account("new@home.example").contains("\"prvt\":\"\""));
         push.destroy();
-        NativeAgent.destroyAllMqtt();
-        SelnevikManager.getAccountManager().clear();
     }
 }
