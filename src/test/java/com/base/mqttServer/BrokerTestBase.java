@@ -58,8 +58,8 @@ public abstract class BrokerTestBase extends AppTestCase {
     }
 
     @AfterClass
-    public static void stopBroker() {
-        broker.destroy();
+    public static void stopBroker() throws InterruptedException {
+        StandIns.stop(broker);
     }
 
     @Before
