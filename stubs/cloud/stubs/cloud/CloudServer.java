@@ -363,6 +363,7 @@ public class CloudServer {
             case "/uac/user/info" -> userInfo(r);
             case "/uac/user/alias" -> userAlias(r);
             case "/uac/user/photo" -> userPhoto(r);
+            case "/uac/user/del" -> deleteUser(r);
             case "/uac/dev/list" -> deviceList(r);
             case "/uac/dev/add" -> addDevice(r);
             case "/uac/dev/del" -> deleteDevice(r);
@@ -611,16 +612,36 @@ public class CloudServer {
             throw new Fail("467");
         }
         if (e.auth.equals("admin")) {
-            for (Account each : accounts.values()) {
-                each.devices.remove(gid);
-            }
-            devices.remove(gid);
-            for (Set<String> subscribed : subscriptions.values()) {
-                subscribed.remove(gid);
-            }
+            forgetDevice(gid);
         } else {
             a.devices.remove(gid);
         }
+        return ok();
+    }
+
+    /** The admin's delete: the device leaves every account and every push subscription. */
+    private void forgetDevice(String gid) {
+        for (Account each : accounts.values()) {
+            each.devices.remove(gid);
+        }
+        devices.remove(gid);
+        for (Set<String> subscribed : subscriptions.values()) {
+            subscribed.remove(gid);
+        }
+    }
+
+    /** /uac/user/del?email=, the password in "dcsn": the account goes, with the devices it administers. */
+    private Reply deleteUser(Request r) {
+        Account a = account(r);
+        if (r.dcsn() == null) {
+            throw new Fail("462");
+        }
+        for (Entry e : new ArrayList<>(a.devices.values())) {
+            if (e.auth.equals("admin")) {
+                forgetDevice(e.gid);
+            }
+        }
+        accounts.remove(a.email);
         return ok();
     }
 

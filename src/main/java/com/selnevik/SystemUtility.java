@@ -334,6 +334,11 @@ public class SystemUtility extends SystemUy {
         return amUrl("/uac/signup", "email", email);
     }
 
+    /** Deletes the account, with the devices it administers; the password goes in "dcsn". */
+    public static String deleteUser2(String email, String pwd) {
+        return amUrl("/uac/user/del", "email", email);
+    }
+
     /** Records that the account accepted the privacy terms. */
     public static String setPrivacy(String email) {
         return amUrl("/uac/privacy", "email", email);

@@ -571,7 +571,7 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
                 if (mEndYear == -1)
                     mEndYear = DateUtils.getYear();
                 menuAw1MultipleCalender = new AW1MultipleCalender(getActivity(), this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
-                menuAw1MultipleCalender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuAw1MultipleCalender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -924,14 +924,14 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
                             if (menuWindowSelectPic != null)
                                 menuWindowSelectPic.dismiss();
                             menuWindowSelectPic = new SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick, type);
-                            menuWindowSelectPic.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
+                            menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
                         } else {
                             controlIndex = position;
                             if (menuWindowSelectCon != null)
                                 menuWindowSelectCon.dismiss();
                             menuWindowSelectCon = new SelectAcControlPopupWindow(getActivity(), controlItemsOnClick, type);
                             menuWindowSelectCon.showAtLocation(
-                                    getActivity().findViewById(R.id.RelativeLayout01),
+                                    (View) getActivity().findViewById(R.id.RelativeLayout01),
                                     Gravity.CENTER | Gravity.BOTTOM, 0, 0);
                         }
                     }

@@ -143,7 +143,7 @@ public class Aw1SettingTimeFragment extends SelnevikBaseFragment implements
 		case R.id.rl_date_format:
 			DeviceWindow = new DeviceTimeWheelPopupWindow(getActivity(), this,
 					index);
-			DeviceWindow.showAtLocation(getActivity().findViewById(
+			DeviceWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_sync_time:

@@ -327,7 +327,7 @@ public class Aw1TimedGroupFragment extends SelnevikBaseFragment implements
 							getActivity(), Aw1TimedGroupFragment.this,
 							Integer.valueOf(hour), Integer.valueOf(minute));
 
-					menuWindowTime.showAtLocation(getActivity().findViewById(
+					menuWindowTime.showAtLocation((View) getActivity().findViewById(
 							R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
@@ -343,7 +343,7 @@ public class Aw1TimedGroupFragment extends SelnevikBaseFragment implements
 							getActivity(), itemsOnClick, mTimeGroupList.get(
 									groupIndex).getSTMAction());
 					// 显示窗口
-					menuWindowSelectPic.showAtLocation(getActivity()
+					menuWindowSelectPic.showAtLocation((View) getActivity()
 							.findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0); // 设置layout在PopupWindow中显示的位置
 				}
@@ -360,7 +360,7 @@ public class Aw1TimedGroupFragment extends SelnevikBaseFragment implements
 							getActivity(), itemsOnClick, mTimeGroupList.get(
 									groupIndex).getSTMAction());
 					// 显示窗口
-					menuWindowSelectPic.showAtLocation(getActivity()
+					menuWindowSelectPic.showAtLocation((View) getActivity()
 							.findViewById(R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0); // 设置layout在PopupWindow中显示的位置
 				}

@@ -239,13 +239,13 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 			// belongs to.
 			SelectIndex = WEEK_TIME_STAR;
 			new ShareAcSetWeekWheelPopupWindow(getActivity(), AcessSettingFragment.this, week_star)
-					.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+					.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.week_time_end:
 			SelectIndex = WEEK_TIME_END;
 			new ShareAcSetWeekWheelPopupWindow(getActivity(), AcessSettingFragment.this, week_end)
-					.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+					.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.date_time_end:
@@ -261,7 +261,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 				mEndYear = DateUtils.getYear();
 			}
 			menuAW1Calender = new Aw1Calender(getActivity(), this, mEndDay, mEndMonth, mEndYear);
-			menuAW1Calender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+			menuAW1Calender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuAW1Calender.setTag(TIME_END);
 			break;
@@ -277,7 +277,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 				mBeginYear = DateUtils.getYear();
 			}
 			menuAW1Calender = new Aw1Calender(getActivity(), this, mBeginDay, mBeginMonth, mBeginYear);
-			menuAW1Calender.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01),
+			menuAW1Calender.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuAW1Calender.setTag(TIME_START);
 			break;

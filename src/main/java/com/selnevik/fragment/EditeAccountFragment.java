@@ -158,7 +158,7 @@ public class EditeAccountFragment extends AccountBaseFragment{
 			break;
 		case R.id.delpwdBtn://删除用户
 			menuWindow = new EditeAccountPopupWindow(getActivity(), this, mApp.getCache().getUsername(),mApp.getCache().getPassword());
-			menuWindow.showAtLocation(getActivity().findViewById(R.id.RelativeLayout01), Gravity.CENTER, 0, 0);
+			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.iv_head_icon:
 			String getHeadServicePolicy = mApp.getCache().getHeadService();
@@ -528,7 +528,7 @@ public class EditeAccountFragment extends AccountBaseFragment{
 		// 显示窗口
 		menuWindowSelectPic
 				.showAtLocation(
-						getActivity().findViewById(R.id.RelativeLayout01),
+						(View) getActivity().findViewById(R.id.RelativeLayout01),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
