@@ -190,8 +190,11 @@ public class WDB80Test extends BrokerTestBase {
 
         EventBusFactory.postEvent(new OnDeleteUserMsgEvent("logout_acc"));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog deleted = ShadowDialog.getLatestDialog();
-        assertNotNull(deleted.findViewById(com.module.base.R.id.user_login_name));
+        // The firmware offer may come up after it, when the cloud answers late.
+        Dialog deleted = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(com.module.base.R.id.user_login_name) != null)
+                .reduce((first, second) -> second).orElse(null);
+        assertNotNull(deleted);
         assertEquals(app.getString(com.module.base.R.string.user_delete_account),
                 ((TextView) deleted.findViewById(com.module.base.R.id.user_login_name)).getText().toString());
     }

@@ -10,7 +10,6 @@ import com.selnevik.aw1fragment.AW1MainFragment;
 import com.selnevik.fragment.MoreFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The back key on the main screen goes to the screen in front, which registered itself as
@@ -20,8 +19,7 @@ public class BackTest extends ScreensTestCase {
 
     @Test
     public void backGoesToTheScreenInFront() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("from", "login")).setup().get();
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("from", "login"));
         // About, from the side menu.
         main.findViewById(R.id.tvAbout).performClick();
         idleUntil(() -> content(main) instanceof MoreFragment);

@@ -6,12 +6,18 @@ import com.base.database.SelnevikManager;
 import com.base.jninative.NativeAgent;
 import com.selnevik.AppTestCase;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.StandIns;
@@ -23,7 +29,7 @@ import stubs.devices.MqttDevice;
  * What the screens' tests run against: the cloud stand-in with its seeded accounts
  * (stubs/cloud/accounts.conf), the broker and the devices on it. The app's Cache outlives a test
  * (CM holds it), so each test waits for the UAC token of its own cloud stand-in and leaves no
- * session behind: no token, password or MQTT connection, no accounts.
+ * session behind: no open screen, no token, password or MQTT connection, no accounts.
  */
 public abstract class ScreensTestCase extends AppTestCase {
     /** The seeded accounts. */
@@ -33,6 +39,7 @@ public abstract class ScreensTestCase extends AppTestCase {
     private static Process cloud;
     private static Process broker;
     private static List<MqttDevice> devices;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -57,8 +64,19 @@ public abstract class ScreensTestCase extends AppTestCase {
         }
     }
 
+    /** Starts the activity as Android does, with the intent (null: none); the test's end closes it. */
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
     @After
     public void endSession() {
+        // The screens leave the event bus as they close.
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         NativeAgent.destroyAllMqtt();
         SelnevikManager.getAccountManager().clear();
         Cache cache = CM.Companion.getMCache();

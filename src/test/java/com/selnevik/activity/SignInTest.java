@@ -59,7 +59,7 @@ public class SignInTest extends ScreensTestCase {
 
     /** The launcher after its two seconds of welcome page. */
     private LoginActivity welcome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return login;
     }
@@ -76,7 +76,7 @@ public class SignInTest extends ScreensTestCase {
         assertTrue(connected.contains(EMAIL));
         assertEquals(3, SelnevikManager.getAccountManager().getAccountList().size());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = open(MainActivity.class, intent);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AW1MainFragment);
         // The side menu, from the home's menu button: the account and its devices, the hub online.
         main.findViewById(R.id.action_menuAndback).performClick();
@@ -96,7 +96,7 @@ public class SignInTest extends ScreensTestCase {
         app.getCache().setUsername(EMAIL);
         app.getCache().setPassword(PASSWORD);
         app.getCache().setRemember(true);
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        open(LoginActivity.class, null);
         assertNotNull(startedActivity(MainActivity.class));
         // Still remembered, for the next start.
         assertTrue(app.getCache().isRemember());

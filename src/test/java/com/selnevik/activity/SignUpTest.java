@@ -43,7 +43,7 @@ public class SignUpTest extends ScreensTestCase {
 
     /** The steps from the e-mail to SignUpOKActivity; what that screen shows. */
     private String codeSteps(String email, String password) throws Exception {
-        Activity first = Robolectric.buildActivity(SignUpEmailActivity.class).setup().get();
+        Activity first = open(SignUpEmailActivity.class, null);
         ((EditText) first.findViewById(R.id.signUpEditEmail)).setText(email);
         if (app.getCache().isSignUpEnabled()) {
             first.findViewById(R.id.service_icon2).performClick();
@@ -52,14 +52,14 @@ public class SignUpTest extends ScreensTestCase {
         Intent intent = startedActivity(SignUpCodeActivity.class);
         assertEquals(email, intent.getExtras().getString("email"));
 
-        Activity code = Robolectric.buildActivity(SignUpCodeActivity.class, intent).setup().get();
+        Activity code = open(SignUpCodeActivity.class, intent);
         ((EditText) code.findViewById(R.id.signUpEditCode)).setText(StandIns.cloudGet("/stub/code?email=" + email));
         ((EditText) code.findViewById(R.id.signUpEditPass)).setText(password);
         ((EditText) code.findViewById(R.id.signUpEditPass2)).setText(password);
         code.findViewById(R.id.signUpCodeNext).performClick();
         intent = startedActivity(SignUpOKActivity.class);
         assertNotNull(intent);
-        Activity ok = Robolectric.buildActivity(SignUpOKActivity.class, intent).setup().get();
+        Activity ok = open(SignUpOKActivity.class, intent);
         return texts(ok.getWindow().getDecorView());
     }
 
@@ -85,11 +85,11 @@ public class SignUpTest extends ScreensTestCase {
     @Test
     public void firstSignInAsksForThePrivacyAgreement() throws Exception {
         ServiceController<PushMsgService> push = Robolectric.buildService(PushMsgService.class).create();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class, null);
         signIn(login, "new@home.example", "new-pass", false);
         Intent intent = startedActivity(SeviceTermsActivity.class);
         assertEquals("0", intent.getStringExtra("isService"));
-        Activity terms = Robolectric.buildActivity(SeviceTermsActivity.class, intent).setup().get();
+        Activity terms = open(SeviceTermsActivity.class, intent);
         assertTrue(texts(terms.getWindow().getDecorView()).contains(app.getString(R.string.selnevik_privacy_agreement)));
         terms.findViewById(R.id.terms_agree).performClick();
         // The agreement is recorded and the sign-in goes on to the main screen.
