@@ -112,6 +112,11 @@ public class IP116sAlarm {
 	public void setRecOffset(int mOffset) {
 		this.offset = mOffset;
 	}
+
+	/** The day format this alarm was built with (see the constructor). */
+	public int getIndexSdf() {
+		return indexSdf;
+	}
 	
 	/**
 	 * rec_time is in seconds. The long cast keeps the multiplication by 1000 from overflowing int.
