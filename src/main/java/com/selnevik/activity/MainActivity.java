@@ -365,6 +365,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
                 Intent i = new Intent(this, WDB80MainActivity.class);
                 i.putExtra("notificationGid", deviceIDNotif);
                 i.putExtra("itemEvent", itemEvent);
+                // The push's phone time goes along, so the doorbell page does not ring a stale call.
+                i.putExtra("phoneTime", db20PhoneTime);
                 i.putExtra("timeStamp", db20TimeStamp);
                 i.putExtra("timeZone", timeZone);
                 i.putExtra("dst", dst);
