@@ -170,8 +170,8 @@ public class AW1EmailVerifyFragment extends SelnevikBaseFragment {
 			mc.cancel();
 		}
 		ftm.popBackStack();
-		// The page is popped here, yet false is still returned to the caller.
-		return false;
+		// The page is popped here, and the back key is taken.
+		return true;
 	}
 
 	@Override

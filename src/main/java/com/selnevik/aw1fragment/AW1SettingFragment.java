@@ -186,9 +186,9 @@ public class AW1SettingFragment extends SelnevikBaseFragment implements View.OnC
 
     @Override
     public boolean onBack() {
-        // popBackStack runs asynchronously. This method always returns false, whether or not the
-        // stack had an entry.
+        // popBackStack runs asynchronously. The back key is taken whether or not the stack had an
+        // entry.
         ftm.popBackStack();
-        return false;
+        return true;
     }
 }

@@ -129,6 +129,6 @@ public class AddDevicesFragment extends SelnevikBaseFragment implements View.OnC
 	@Override
 	public boolean onBack() {
 		showToggle();
-		return false;
+		return true;
 	}
 }
