@@ -248,6 +248,15 @@ public class SystemUtility extends SystemUy {
         }
     }
 
+    /** The "status" of a reply's JSON body, "" when the body has none. */
+    public static String getStatus(byte[] body) {
+        try {
+            return new JSONObject(body == null ? "" : new String(body)).getString("status");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     /**
      * The message for a status the account service answered (see the cloud's statuses in
      * stubs/cloud): the app's selnevik_toast_* text, found by name so that this class pins no
@@ -325,9 +334,27 @@ public class SystemUtility extends SystemUy {
         return amUrl("/uac/signup", "email", email);
     }
 
+    /** Deletes the account, with the devices it administers; the password goes in "dcsn". */
+    public static String deleteUser2(String email, String pwd) {
+        return amUrl("/uac/user/del", "email", email);
+    }
+
     /** Records that the account accepted the privacy terms. */
     public static String setPrivacy(String email) {
         return amUrl("/uac/privacy", "email", email);
+    }
+
+    /**
+     * Sets the password with the code sent by uResendAct2 (the account is made) or resetPw2; the
+     * new password goes in the "dcsn" header. 464 when the code is wrong.
+     */
+    public static String setPw2(String email, String code) {
+        return amUrl("/uac/pw/set", "email", email, "code", code);
+    }
+
+    /** The app's latest version: {"status":"200","version":...,"url": its package}. */
+    public static String getAppLastVersion2() {
+        return amUrl("/uac/app/version");
     }
 
     public static String getDevicelist2(String email) {

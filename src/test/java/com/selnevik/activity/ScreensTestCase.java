@@ -1,0 +1,99 @@
+package com.selnevik.activity;
+
+import com.base.data.Cache;
+import com.base.data.CM;
+import com.base.database.SelnevikManager;
+import com.base.jninative.NativeAgent;
+import com.selnevik.AppTestCase;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.StandIns;
+import stubs.devices.Devices;
+import stubs.devices.Hub;
+import stubs.devices.MqttDevice;
+
+/**
+ * What the screens' tests run against: the cloud stand-in with its seeded accounts
+ * (stubs/cloud/accounts.conf), the broker and the devices on it. The app's Cache outlives a test
+ * (CM holds it), so each test waits for the UAC token of its own cloud stand-in and leaves no
+ * session behind: no open screen, no token, password or MQTT connection, no accounts.
+ */
+public abstract class ScreensTestCase extends AppTestCase {
+    /** The seeded accounts. */
+    static final String EMAIL = "user@home.example";
+    static final String PASSWORD = "s3cret-pass";
+
+    private static Process cloud;
+    private static Process broker;
+    private static List<MqttDevice> devices;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = StandIns.cloud();
+        broker = StandIns.broker();
+        devices = Devices.start("127.0.0.1", Hub.AP_PORT);
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        // The phone plays any sound the screens give it (the hub's home loads its snapshot sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The UAC token the app asks for at start.
+        idleUntil(() -> isCloudToken(CM.Companion.getMCache().getAMToken()));
+    }
+
+    private static boolean isCloudToken(String token) {
+        try {
+            return token != null && StandIns.cloudGet("/stub/token?token=" + token) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Starts the activity as Android does, with the intent (null: none); the test's end closes it. */
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    @After
+    public void endSession() {
+        // The screens leave the event bus as they close.
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        NativeAgent.destroyAllMqtt();
+        SelnevikManager.getAccountManager().clear();
+        Cache cache = CM.Companion.getMCache();
+        cache.setAMToken(null);
+        cache.setRemember(false);
+        cache.setPassword("");
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        try {
+            for (MqttDevice d : devices != null ? devices : List.<MqttDevice>of()) {
+                d.stop();
+            }
+        } finally {
+            StandIns.stop(broker);
+            StandIns.stop(cloud);
+        }
+    }
+}
