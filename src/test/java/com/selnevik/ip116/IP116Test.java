@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.database.Account;
+import com.base.database.SelnevikManager;
 import com.base.mqttServer.BrokerTestBase;
 import com.base.mqttServer.PushMsgService;
 import com.base.utils.EventBusFactory;
@@ -242,6 +243,21 @@ public class IP116Test extends BrokerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
         waitFor(() -> a.getString(R.string.ip116s_set_sync_time_succ).equals(dialogText(R.id.dialog_tv)));
         assertEquals(java.util.TimeZone.getDefault().getID(), memory("timezone"));
+    }
+
+    @Test
+    public void sharedCameraOutsideItsPeriodShowsTheAuthScreen() throws Exception {
+        Account account = SelnevikManager.getAccountManager().getAccount(CAMERA);
+        account.setAuth(2);
+        account.setmPeriod("20240101-20351231");
+        IP116sMainActivity a = start(new Intent(app, IP116sMainActivity.class));
+        assertTrue(a.findViewById(R.id.ip116s_live_album_tv).isShown());
+        account.setmPeriod("20240101-20240131");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        waitFor(() -> a.findViewById(R.id.auth_back) != null && a.findViewById(R.id.auth_back).isShown());
+        assertTrue(MainApplication.isIP116Auth);
+        a.findViewById(R.id.ip116s_title_left_imgb).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

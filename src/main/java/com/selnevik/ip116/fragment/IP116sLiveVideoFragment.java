@@ -17,11 +17,14 @@ import com.base.database.Account;
 import com.base.event.MediaMsgEvent;
 import com.base.event.P2PstatusEvent;
 import com.base.event.PlayerEvent;
+import com.base.event.UpdateTimeEvent;
 import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
+import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.ip116.IP116sMainActivity;
+import com.selnevik.utils.DateUtils;
 import com.selnevik.utils.MyUtil;
 
 import java.text.SimpleDateFormat;
@@ -84,6 +87,9 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (outOfPeriod()) {
+			return;
+		}
 		// Back from another camera screen the session is still up; after a stop it comes back
 		// with MediaMsgEvent 11.
 		if (connected) {
@@ -114,6 +120,23 @@ public class IP116sLiveVideoFragment extends IP116sSettingBaseFragment implement
 			view.findViewById(R.id.aw1_video_buffing_pBar).setVisibility(View.GONE);
 			view.findViewById(R.id.ip116s_video_page_llt).setVisibility(View.VISIBLE);
 		}
+	}
+
+	public void onEventMainThread(UpdateTimeEvent event) {
+		if (isResumed()) {
+			outOfPeriod();
+		}
+	}
+
+	/** A shared camera (auth 2) outside its allowed period shows the auth screen instead. */
+	private boolean outOfPeriod() {
+		Account account = acMger.getAccount(deviceId);
+		if (account == null || account.getAuth() != 2 || DateUtils.myChecAuthDate(account)
+				|| MainApplication.isIP116Auth) {
+			return false;
+		}
+		((IP116sMainActivity) getActivity()).startFragment(IP116sMainActivity.ID_IP116_AUTH);
+		return true;
 	}
 
 	/** The camera could not be reached (21): the offline picture, and a tap to try again. */
