@@ -3,17 +3,27 @@ package com.selnevik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chuango.ox.R;
@@ -21,6 +31,7 @@ import com.cloud.activity.CloudActivity;
 import com.selnevik.AppUpgradeService;
 import com.selnevik.MainApplication;
 import com.selnevik.SoftWareUpgradeService;
+import com.selnevik.SystemUtility;
 import com.selnevik.fragment.HelpFragment;
 import com.selnevik.fragment.LostMobileFragment;
 import com.selnevik.fragment.MoreFragment;
@@ -29,6 +40,7 @@ import com.selnevik.fragment.SmanoaHomeFragment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -36,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StandIns;
 
@@ -117,10 +130,50 @@ public class MenuTest extends ScreensTestCase {
 
         // Check for a new version: the offer, then the download of the cloud's package.
         content(main).getView().findViewById(R.id.app_update_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        shown(R.id.dialog_content).findViewById(R.id.dialog_ok).performClick();
         Intent upgrade = startedService(AppUpgradeService.class);
         assertEquals("2.1.0", upgrade.getStringExtra("lastversion"));
         assertTrue(upgrade.getStringExtra("downloadUrl").endsWith("/files/app-2.1.0.apk"));
+    }
+
+    @Test
+    public void upgradeDownloadsThePackageForTheInstaller() throws Exception {
+        signedIn();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SoftWareUpgradeService.class, startedService(SoftWareUpgradeService.class))
+                .create().startCommand(0, 1);
+        idleUntil(() -> shown(R.id.dialog_content) != null);
+        Dialog offer = shown(R.id.dialog_content);
+        assertTrue(((TextView) offer.findViewById(R.id.dialog_content)).getText().toString().contains("(V2.1.0)"));
+        offer.findViewById(R.id.dialog_ok).performClick();
+        Intent start = startedService(AppUpgradeService.class);
+
+        // Robolectric's package manager reads no archive: it is told what a phone reads from the
+        // cloud's package, this app signed as the installed one.
+        Signature[] signed = {new Signature("30820122")};
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = signed;
+        shadowOf(pm).setPackageArchiveInfo(SystemUtility.getSDPathPic() + "/OX/\u5c0f\u767d\u770b\u5bb6-2.1.0.apk", archive);
+
+        // The phone's storage is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class, start).create().startCommand(0, 1).get();
+        Intent install = viewed();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        // The installer reads the package through the provider.
+        assertTrue(read(install.getData()).startsWith("PK"));
+        // The progress notification went to 100 %, then told the download done, and is gone.
+        Field field = AppUpgradeService.class.getDeclaredField("mNotification");
+        field.setAccessible(true);
+        View shown = ((Notification) field.get(service)).contentView.apply(app, new FrameLayout(app));
+        assertEquals(100, ((ProgressBar) shown.findViewById(R.id.app_upgrade_progressbar)).getProgress());
+        assertEquals(app.getString(R.string.app_upgrade_downloaded),
+                ((TextView) shown.findViewById(R.id.app_upgrade_progresstext)).getText().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(AppUpgradeService.mNotificationId));
     }
 
     @Test
@@ -155,6 +208,12 @@ public class MenuTest extends ScreensTestCase {
         login.findViewById(R.id.back_im).performClick();
         idleUntil(() -> login.findViewById(R.id.login_in_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_in_rl).getVisibility());
+    }
+
+    /** The last dialog shown that has the view. */
+    private static Dialog shown(int id) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null)
+                .reduce((first, second) -> second).orElse(null);
     }
 
     /** The next page the app asked another app to show (null after ten seconds). */
