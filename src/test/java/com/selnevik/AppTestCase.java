@@ -3,6 +3,7 @@ package com.selnevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.TransformationMethod;
@@ -100,6 +101,21 @@ public abstract class AppTestCase {
             Intent i;
             while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next service of the class that the app started (null after ten seconds). */
+    protected static Intent startedService(Class<? extends Service> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
             }

@@ -789,6 +789,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
                     mApp.getCache().setIP116DeviceId(deviceIDNotif);
                 }
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("notificationDeviceID", deviceIDNotif);
                 intent.putExtra("from", "login");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -811,6 +812,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
+            setIntent(intent);
             deviceIDNotif = extras.getString("notificationDeviceID");
         }
     }

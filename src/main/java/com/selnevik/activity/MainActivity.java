@@ -133,11 +133,11 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
         // 没有来源标记时先回到登录页
         from = intent.getStringExtra("from");
         // Launches without a "from" extra go back to the login page, which receives the
-        // notification device id. Nothing below runs for them: no fragment, no event bus
+        // notification's extras. Nothing below runs for them: no fragment, no event bus
         // registration, no channel and no service start.
         if (TextUtils.isEmpty(from) && !isRestart) {
             Intent i = new Intent(this, LoginActivity.class);
-            i.putExtra("notificationDeviceID", deviceIDNotif);
+            i.putExtras(intent);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             isRestart = true;

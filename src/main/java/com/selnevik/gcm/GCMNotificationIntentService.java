@@ -207,9 +207,9 @@ public class GCMNotificationIntentService extends IntentService {
 
             if (deviceAlias == null || deviceAlias.equals("")) {
                 if (SystemUtility.isIP116Device(deviceID))
-                    deviceAlias = getString(R.string.selnevik_ov2);
-                else if (SystemUtility.isOV2Device(deviceID))
                     deviceAlias = getString(R.string.selnevik_ip116);
+                else if (SystemUtility.isOV2Device(deviceID))
+                    deviceAlias = getString(R.string.selnevik_ov2);
             }
 
             String mTitile = "";

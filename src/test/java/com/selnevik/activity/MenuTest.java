@@ -62,27 +62,11 @@ public class MenuTest extends ScreensTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The next service of the class that the app started (null after ten seconds). */
-    private static Intent startedService(Class<?> cls) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent i;
-            while (found[0] == null && (i = shadowOf(app).getNextStartedService()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     public void helpDownloadsTheManualAndOpensIt() throws Exception {
         File manual = new File("/mnt/sdcard/OX", "help_OX+.pdf");
         manual.delete();
-        MainActivity main = signedIn();
+        MainActivity main = signedIn(null);
         main.findViewById(R.id.tvHelp).performClick();
         idleUntil(() -> content(main) instanceof HelpFragment);
         content(main).getView().findViewById(R.id.aw1_help_rl).performClick();
@@ -99,7 +83,7 @@ public class MenuTest extends ScreensTestCase {
 
     @Test
     public void aboutTermsAndNewVersion() throws Exception {
-        MainActivity main = signedIn();
+        MainActivity main = signedIn(null);
         // The version check the main screen started, run as the system runs it.
         Robolectric.buildService(SoftWareUpgradeService.class, startedService(SoftWareUpgradeService.class))
                 .create().startCommand(0, 1);
@@ -138,7 +122,7 @@ public class MenuTest extends ScreensTestCase {
 
     @Test
     public void upgradeDownloadsThePackageForTheInstaller() throws Exception {
-        signedIn();
+        signedIn(null);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Robolectric.buildService(SoftWareUpgradeService.class, startedService(SoftWareUpgradeService.class))
                 .create().startCommand(0, 1);
@@ -178,7 +162,7 @@ public class MenuTest extends ScreensTestCase {
 
     @Test
     public void cloudSignInFromTheMenu() throws Exception {
-        MainActivity main = signedIn();
+        MainActivity main = signedIn(null);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         // As after a cloud service sign-in that did not go through at the app's sign-in.
         app.getMemoryCache().set("Cloud_isLogin", "0");

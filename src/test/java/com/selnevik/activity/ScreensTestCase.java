@@ -70,6 +70,11 @@ public abstract class ScreensTestCase extends AppTestCase {
         }
     }
 
+    /** The device stand-in of the id. */
+    protected static MqttDevice device(String id) {
+        return devices.stream().filter(d -> d.id.equals(id)).findFirst().orElseThrow();
+    }
+
     /** Starts the activity as Android does, with the intent (null: none); the test's end closes it. */
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -79,11 +84,12 @@ public abstract class ScreensTestCase extends AppTestCase {
 
     /**
      * Signs in with the seeded account on the launcher, as a person does after its welcome page
-     * (the push service running, as the app starts it), and opens the main screen it starts.
+     * (the push service running, as the app starts it), and opens the main screen it starts. The
+     * launcher is started with the intent (null: none), e.g. a notification's.
      */
-    protected MainActivity signedIn() throws Exception {
+    protected MainActivity signedIn(Intent launch) throws Exception {
         push = Robolectric.buildService(PushMsgService.class).create();
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = open(LoginActivity.class, launch);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         signIn(login, EMAIL, PASSWORD, false);
         return open(MainActivity.class, startedActivity(MainActivity.class));
