@@ -79,6 +79,7 @@ public class MenuTest extends ScreensTestCase {
         assertEquals("com.chuango.ox.fileprovider", view.getData().getAuthority());
         // The viewer reads the manual through the provider.
         assertTrue(read(view.getData()).contains("(OX Plus-UM-CN-V1.0.pdf)"));
+        manual.delete();
     }
 
     @Test
@@ -175,7 +176,7 @@ public class MenuTest extends ScreensTestCase {
         assertEquals("basic", ((TextView) cloud.findViewById(R.id.cloud_plan)).getText().toString());
         // Signed in now: the row opens the screen at once.
         main.findViewById(R.id.aw1_left_cloud).performClick();
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(startedActivity(CloudActivity.class));
     }
 
     @Test
