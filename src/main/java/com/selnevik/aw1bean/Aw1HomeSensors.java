@@ -246,7 +246,7 @@ public class Aw1HomeSensors {
 						}
 					 // Discard recordings shorter than four seconds
 					 if (recordDate != null && recordNum < 4) {
-				            String mp4DirPath1 = recordDate + ".mp4";
+				            String mp4DirPath1 = SystemUtility.VIDEO_FILE_NAME + recordDate + ".mp4";
 				            String mp4PicPath1 = SystemUtility.VIDEO_FILE_NAME + recordDate + ".png"; 
 				            
 				            String del_mp4_path = SystemUtility
@@ -672,7 +672,7 @@ public class Aw1HomeSensors {
 								// and deletes its files if it is short.
 								if(isClosed){
 									if (recordDate != null && recordNum < 4) {
-							            String mp4DirPath = recordDate + ".mp4";
+							            String mp4DirPath = SystemUtility.VIDEO_FILE_NAME + recordDate + ".mp4";
 							            String mp4PicPath = SystemUtility.VIDEO_FILE_NAME + recordDate + ".png"; 
 							            
 							            String del_mp4_path = SystemUtility

@@ -261,7 +261,12 @@ public class AW1HomeTest extends ScreensTestCase {
         assertEquals("00:00:04", ((TextView) page.findViewById(R.id.aw1_video_rectiming_tv)).getText().toString());
         record.performClick();
         File records = new File(SystemUtility.getIP116sRecordPath(CAMERA));
-        assertTrue(Arrays.stream(records.list()).anyMatch(n -> n.startsWith("VID_") && n.endsWith(".mp4")));
+        assertEquals(2, records.list().length);  // the recording and its picture
+        record.performClick();  // a recording of under four seconds, left by a swipe: dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        jazzy.setCurrentItem(0);
+        assertEquals(2, records.list().length);
+        jazzy.setCurrentItem(1);
         // privacy on, confirmed; the camera reports it
         page.findViewById(R.id.aw1_home_priv_sbtn).performClick();
         dialogWith(R.id.prv_dialog_ok).performClick();
