@@ -77,7 +77,7 @@ public class AW1HomeTest extends ScreensTestCase {
     private static final String HUB = "000800000001";
     private static final String CAMERA = "000100000001";
     private ServiceController<PushMsgService> push;
-    private ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startPush() throws Exception {
@@ -95,8 +95,8 @@ public class AW1HomeTest extends ScreensTestCase {
     @After
     public void stopPush() {
         ShadowChoreographer.setPaused(false);
-        if (main != null) {
-            main.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
         push.destroy();
     }
@@ -106,8 +106,8 @@ public class AW1HomeTest extends ScreensTestCase {
         LoginActivity login = open(LoginActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         signIn(login, email, password, false);
-        this.main = Robolectric.buildActivity(MainActivity.class, startedActivity(MainActivity.class)).setup();
-        MainActivity main = this.main.get();
+        controller = Robolectric.buildActivity(MainActivity.class, startedActivity(MainActivity.class)).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.action_menuAndback).performClick();
         ListView list = (ListView) main.findViewById(R.id.aw1_left_fastListView);
         idleUntil(() -> row(list) != null && SelnevikManager.getAccountManager().getAccount(HUB).getOnline() == 1);
@@ -155,14 +155,13 @@ public class AW1HomeTest extends ScreensTestCase {
         return (Hub) device(HUB);
     }
 
-    /** The rows of the history shown (after the list's header row). */
-    private static int rows(MainActivity main) {
-        View list = main.findViewById(R.id.PullToRefresh_lv);
-        return list == null ? -1 : ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount() - 1;
-    }
-
     private static PullToRefreshListView records(MainActivity main) {
         return (PullToRefreshListView) main.findViewById(R.id.PullToRefresh_lv);
+    }
+
+    /** The rows of the history shown (after the list's header row). */
+    private static int rows(MainActivity main) {
+        return records(main) == null ? -1 : records(main).getRefreshableView().getAdapter().getCount() - 1;
     }
 
     /** The name of a history row. */
@@ -175,24 +174,23 @@ public class AW1HomeTest extends ScreensTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
+    /** A mode button pressed; the hub's status (1001) shows the mode's picture. */
+    private static void mode(MainActivity main, int button, int picture) throws InterruptedException {
+        main.findViewById(button).performClick();
+        idleUntil(() -> shown(main) == picture);
+        assertEquals(picture, shown(main));
+    }
+
     @Test
     public void modesSosAndHubFirmware() throws Exception {
         MainActivity main = home(EMAIL, PASSWORD);
-        main.findViewById(R.id.aw1_h_disarm).performClick();
-        idleUntil(() -> shown(main) == R.drawable.selnevik_status_disarm);
-        assertEquals(R.drawable.selnevik_status_disarm, shown(main));
-        main.findViewById(R.id.aw1_h_arm).performClick();
-        idleUntil(() -> shown(main) == R.drawable.selnevik_status_arm);
-        assertEquals(R.drawable.selnevik_status_arm, shown(main));
-        main.findViewById(R.id.aw1_h_home).performClick();
-        idleUntil(() -> shown(main) == R.drawable.selnevik_status_home);
-        assertEquals(R.drawable.selnevik_status_home, shown(main));
+        mode(main, R.id.aw1_h_disarm, R.drawable.selnevik_status_disarm);
+        mode(main, R.id.aw1_h_arm, R.drawable.selnevik_status_arm);
+        mode(main, R.id.aw1_h_home, R.drawable.selnevik_status_home);
         main.findViewById(R.id.aw1_h_sos).performClick();
         idleUntil(() -> main.findViewById(R.id.sos_psBar).isShown());
         assertEquals("1", memory("sos_status"));
-        main.findViewById(R.id.aw1_h_disarm).performClick();
-        idleUntil(() -> shown(main) == R.drawable.selnevik_status_disarm);
-        assertEquals(R.drawable.selnevik_status_disarm, shown(main));
+        mode(main, R.id.aw1_h_disarm, R.drawable.selnevik_status_disarm);
         // The cloud has 1.2.4 for the hub's v1.0.2: one prompt; its update goes to the hub.
         idleUntil(() -> dialogWith(R.id.custom_dialog_ok_1) != null);
         ShadowChoreographer.setPaused(true);  // frames follow the clock: the progress's fade runs on
@@ -211,7 +209,7 @@ public class AW1HomeTest extends ScreensTestCase {
                 + "\",\"userEmail\":\"guest@home.example\",\"period\":\"" + period + "\"}]}").getBytes());
         assertEquals(200, c.getResponseCode());
         // the side menu pulled down
-        ((FastListView.FreshOrLoadListener) main.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame)).onNeedFresh();
+        ((FastListView.FreshOrLoadListener) controller.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame)).onNeedFresh();
         idleUntil(() -> period.equals(SelnevikManager.getAccountManager().getAccount(HUB).getmPeriod()));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));  // a minute on
     }
@@ -284,9 +282,7 @@ public class AW1HomeTest extends ScreensTestCase {
         int[] buttons = {R.id.aw1_h_disarm, R.id.aw1_h_arm, R.id.aw1_h_home};
         int[] pictures = {R.drawable.selnevik_status_disarm, R.drawable.selnevik_status_arm, R.drawable.selnevik_status_home};
         for (int i = 0; i < 21; i++) {  // twenty records at least
-            main.findViewById(buttons[i % 3]).performClick();
-            int picture = pictures[i % 3];
-            idleUntil(() -> shown(main) == picture);
+            mode(main, buttons[i % 3], pictures[i % 3]);
         }
         hub().trigger(2);  // the smoke detector, in the 24-hour zone
         idleUntil(() -> "1".equals(memory("alarm_status")));
@@ -334,7 +330,7 @@ public class AW1HomeTest extends ScreensTestCase {
         assertTrue(texts(dialogWith(R.id.pushmsg_name)).startsWith("Hall: Kitchen smoke"));
         dialogWith(R.id.wifi_other_dialog_CANCEL_1).performClick();
         // behind: the home key
-        this.main.pause().stop();
+        controller.pause().stop();
         RunningAppProcessInfo behind = new RunningAppProcessInfo();
         behind.processName = main.getPackageName();
         behind.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -343,7 +339,7 @@ public class AW1HomeTest extends ScreensTestCase {
         NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> shadowOf(notes).getNotification(R.string.app_name) != null);
         Notification note = shadowOf(notes).getNotification(R.string.app_name);
-        this.main.newIntent(shadowOf(note.contentIntent).getSavedIntent()).restart().resume();
+        controller.newIntent(shadowOf(note.contentIntent).getSavedIntent()).restart().resume();
         idleUntil(() -> content(main) instanceof AW1RecordsFragment && rows(main) > 0);
         assertTrue(row(main, 0), row(main, 0).contains("Kitchen smoke"));
     }
