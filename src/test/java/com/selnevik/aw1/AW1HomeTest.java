@@ -200,7 +200,7 @@ public class AW1HomeTest extends ScreensTestCase {
         assertEquals("1.2.4", memory("fw_ver"));
     }
 
-    /** The hub's admin changes the period of the guest's share; the guest's app reloads its list. */
+    /** The guest's share of the hub gets another period at the cloud; the guest's app reloads its list. */
     private void share(String period) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://am.example:8443/uac/share/list?token="
                 + CGI.INSTANCE.getUAC_TOKEN()).openConnection();
