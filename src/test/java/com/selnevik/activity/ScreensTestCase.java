@@ -38,8 +38,8 @@ import stubs.devices.MqttDevice;
  */
 public abstract class ScreensTestCase extends AppTestCase {
     /** The seeded accounts. */
-    static final String EMAIL = "user@home.example";
-    static final String PASSWORD = "s3cret-pass";
+    protected static final String EMAIL = "user@home.example";
+    protected static final String PASSWORD = "s3cret-pass";
 
     private static Process cloud;
     private static Process broker;
