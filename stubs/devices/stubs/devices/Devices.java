@@ -2,7 +2,7 @@
  * Which stand-in devices exist and what they are set up with: the settings file of the native
  * stand-in (QBASE_DEVICES, default stubs/native/devices.conf), one list for every stand-in.
  * Lines read here (others are skipped):
- *   device <id> [online=0|1] [ap=1] [passwd=KEY] [fw=VERSION] [battery=PERCENT] ...
+ *   device <id> [online=0|1] [ap=1] [passwd=KEY] [fw=VERSION] [battery=PERCENT] [detectors=MAX] ...
  *   wifi <rssi> <auth_mode> <ssid: the rest of the line>
  *   part <hub id> <pid> sensor|remote <zone or sos switch> <signal 0..5> <name: the rest>
  * Also starts the stand-in of each device, chosen by its id family (AW1 hub 0008..., IP116

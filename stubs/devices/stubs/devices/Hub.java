@@ -10,7 +10,9 @@
  *   1001 status | 1004 accessory page (dev_type, page) | 1005 history page (action all|alarm,
  *   his_index, period{start,end}) | 1008 Wi-Fi scan (the wifi lines)
  *   2000 mode, time_zone, tm_fm, timer, rf_cmd | 2002 upgrade{fw_up,fw_url,tz_up,tz_name},
- *   ap_set{ssid,key}, testmod, sos_alarm | 2003 learn mode: action 1 learns a new detector |
+ *   ap_set{ssid,key}, testmod, sos_alarm | 2003 learn mode: action 1 waits for an accessory's
+ *   signal (trigger(pid)): a known one is a repeat, a new one becomes a detector unless the hub
+ *   holds its most (setting detectors=N, else 32); action 0 ends it |
  *   2004 delete parts_id[{pid}] | 2005 parts_data[{pid,name,attr|sos_sw}]
  * trigger(pid): an accessory goes off: in test mode a 1010 report, else an alarm on .../set/101
  * when the mode and the accessory's zone call for one.
@@ -47,11 +49,12 @@ public class Hub extends MqttDevice {
     /** The port of AP mode, the one Aw1Constant.DEVICE_PORT names. */
     public static final int AP_PORT = 8899;
     static final int PAGE = 5;
-    static final int MAX_DETECTORS = 32;
+    private final int maxDetectors;
 
     private String mode = "disarm", sosStatus = "0", alarmStatus = "0", timeZone = "+00:00", tzName = "";
     private String ssid, fwVer, rfCmd = "0";
     private int tmFm, otaUp, testmod, seq;
+    private boolean learning;
     private JSONArray timer = new JSONArray();
     private final String passwd;
     private final List<JSONObject> parts = new ArrayList<>();
@@ -61,10 +64,19 @@ public class Hub extends MqttDevice {
     public Hub(String id) {
         super("AW1 hub", id);
         fwVer = settings.getOrDefault("fw", "v1.0.0");
+        maxDetectors = Integer.parseInt(settings.getOrDefault("detectors", "32"));
         passwd = settings.containsKey("passwd") ? settings.get("passwd")
                 : Long.toHexString(new SecureRandom().nextLong());
         List<String[]> wifi = Devices.lines("wifi", 3);
         ssid = wifi.isEmpty() ? "" : wifi.get(0)[2];
+        // six timer slots, all off, as the hub comes
+        for (int i = 0; i < 6; i++) {
+            try {
+                timer.put(new JSONObject().put("time", 0).put("cycle", 0).put("action", "arm").put("en", 0));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (String[] f : Devices.lines("part", 6)) {
             if (f[0].equals(id) && f.length == 6) {
                 boolean remote = f[2].equals("remote");
@@ -148,9 +160,7 @@ public class Hub extends MqttDevice {
                 reply(cmd, result(action(m, user)));
                 break;
             case 2003:
-                if (m.optInt("action") == 1) {
-                    reply(cmd, learn());
-                }
+                learning = m.optInt("action") == 1;
                 return;
             case 2004:
                 JSONArray gone = m.optJSONArray("parts_id");
@@ -258,14 +268,16 @@ public class Hub extends MqttDevice {
                 .put("parts_data", data.toString());
     }
 
-    private JSONObject learn() throws JSONException {
+    /** Learn mode: the accessory pid signalled; repeat, over, or a new detector. */
+    private JSONObject learn(int pid) throws JSONException {
         int detectors = 0;
-        int pid = 1;
         for (JSONObject p : parts) {
             detectors += p.getBoolean("remote") ? 0 : 1;
-            pid = Math.max(pid, p.getInt("pid") + 1);
         }
-        if (detectors >= MAX_DETECTORS) {
+        if (find(pid) != null) {
+            return result("repeat");
+        }
+        if (detectors >= maxDetectors) {
             return result("over");
         }
         JSONObject p = part(pid, false, 1, "Detector " + pid, 5);
@@ -310,6 +322,11 @@ public class Hub extends MqttDevice {
     public void trigger(int pid) {
         worker.execute(() -> {
             try {
+                if (learning) {
+                    learning = false;
+                    reply(2003, learn(pid));
+                    return;
+                }
                 JSONObject p = find(pid);
                 if (p == null) {
                     return;

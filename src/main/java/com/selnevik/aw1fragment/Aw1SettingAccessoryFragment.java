@@ -206,12 +206,13 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
     private int flag = 0;
 
     /**
-     * Handles every device reply while the screen is shown. Command 1004 delivers accessory pages,
+     * Handles every device reply while the screen is shown, on the main thread, since it rebuilds
+     * the list the adapter shows. Command 1004 delivers accessory pages,
      * 2003 reports an added accessory and 2004 a deletion. 2005 only sets flag. Whatever the
      * command, the finally block rebuilds mDetectorControlList from the two per-kind lists, even
      * after a JSON error or an early return.
      */
-    public void onEvent(ResponseMessageEvent event) {
+    public void onEventMainThread(ResponseMessageEvent event) {
         // flag counts every event, including ones ignored below, and wraps 3 back to 1, so plain
         // 1004 replies give 1, 2, 1, 2. The list and the waiting dialog are refreshed only when
         // flag is 2, that is on every second such reply. Commands 2003, 2004 and 2005 force 2 so
@@ -782,6 +783,9 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
             String name = mDetectorControlList.get(position).getmAcName();
             int type = mDetectorControlList.get(position).getmAcType();
             int senorTyep = mDetectorControlList.get(position).getmSenosrType();
+            // The name watcher of the row this view showed before goes first, so that setText
+            // records no edit under that row's position.
+            viewHolder.ac_name_ed.removeTextChangedListener(viewHolder.nameWatcher);
             viewHolder.ac_name_ed.setText(name);
             // For remotes mAcType is the SOS switch, with 1 meaning on. For detectors it is the
             // zone, 0 to 3, matching the values dectorItemsOnClick stores.
@@ -857,7 +861,7 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
             });
             // Every change stores the current text under this row's position, and saveName sends
             // it later. Clearing with the delete icon stores an empty name.
-            viewHolder.ac_name_ed.addTextChangedListener(new TextWatcher() {
+            curHolder.nameWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
@@ -874,7 +878,8 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            viewHolder.ac_name_ed.addTextChangedListener(curHolder.nameWatcher);
             viewHolder.del_btn.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -952,6 +957,7 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
             private RelativeLayout type_rl;
             private ImageView ac_type;
             private ImageView ac_sos;
+            private TextWatcher nameWatcher;
 
             public void refreshModeImage(int resId) {
                 this.ac_type.setImageResource(resId);

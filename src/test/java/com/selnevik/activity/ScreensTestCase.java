@@ -33,8 +33,8 @@ import stubs.devices.MqttDevice;
  */
 public abstract class ScreensTestCase extends AppTestCase {
     /** The seeded accounts. */
-    static final String EMAIL = "user@home.example";
-    static final String PASSWORD = "s3cret-pass";
+    protected static final String EMAIL = "user@home.example";
+    protected static final String PASSWORD = "s3cret-pass";
 
     private static Process cloud;
     private static Process broker;
@@ -62,6 +62,11 @@ public abstract class ScreensTestCase extends AppTestCase {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The stand-in of the device with this id. */
+    protected static MqttDevice device(String id) {
+        return devices.stream().filter(d -> d.id.equals(id)).findFirst().orElse(null);
     }
 
     /** Starts the activity as Android does, with the intent (null: none); the test's end closes it. */
