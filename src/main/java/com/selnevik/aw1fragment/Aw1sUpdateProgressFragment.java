@@ -167,8 +167,10 @@ public class Aw1sUpdateProgressFragment extends SelnevikBaseFragment {
                 }
                 if(progress == 100){
                     roundProgressBar.setProgress(100);
-                    // The dialog must be built on the UI thread, not this worker thread.
-                    Aw1sUpdateProgressFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    // The dialog must be built on the UI thread, not this worker thread. It goes
+                    // through the ring's view, so a thread that ends after the screen has closed
+                    // posts nothing that would run on a detached fragment.
+                    roundProgressBar.post(new Runnable() {
                         
                         @Override
                         public void run() {
