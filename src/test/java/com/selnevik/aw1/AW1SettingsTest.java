@@ -50,93 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.devices.Hub;
 
-/**
- * The AW1 hub's settings (hub 000800000001 of stubs/native/devices.conf), opened as a person opens
- * them: sign-in, the hub picked in the side menu, Settings in its home's menu; against the hub,
- * cloud and native stand-ins.
- */
-public class AW1SettingsTest extends ScreensTestCase {
-    private static final String HUB = "000800000001";
-    private ServiceController<PushMsgService> push;
-    private MainActivity main;
-
-    @Before
-    public void startPush() throws Exception {
-        // Robolectric drops the main looper's messages between tests: a main-thread delivery of the
-        // event bus left pending would keep it from handing on any more, so it gets one again.
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Handler handler = (Handler) poster.get(EventBusFactory.getInstance());
-        handler.sendMessage(handler.obtainMessage());
-        push = Robolectric.buildService(PushMsgService.class).create();
-    }
-
-    @After
-    public void stopPush() {
-        push.destroy();
-    }
-
-    /** Signs in, picks the hub in the side menu and opens its settings from the home's menu. */
-    private void openSettings() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        signIn(login, "user@home.example", "s3cret-pass", false);
-        main = open(MainActivity.class, startedActivity(MainActivity.class));
-        main.findViewById(R.id.action_menuAndback).performClick();
-        ListView devices = (ListView) main.findViewById(R.id.aw1_left_fastListView);
-        idleUntil(() -> devices.getChildCount() > devices.getHeaderViewsCount()
-                && SelnevikManager.getAccountManager().getAccount(HUB) != null
-                && SelnevikManager.getAccountManager().getAccount(HUB).getOnline() == 1);
-        devices.getChildAt(devices.getHeaderViewsCount()).findViewById(R.id.tv_accessory_if_liner).performClick();
-        // the home offers the cloud's newer firmware once a run: not now
-        idleUntil(() -> MainApplication.mAuthDeviceUpdateList.contains(HUB));
-        Dialog offer = ShadowDialog.getLatestDialog();
-        if (offer != null && offer.isShowing() && offer.findViewById(R.id.custom_dialog_cancel_1) != null) {
-            offer.findViewById(R.id.custom_dialog_cancel_1).performClick();
-        }
-        main.findViewById(R.id.action_right_right_image).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.setting_iv).performClick();
-        idleUntil(() -> content() instanceof AW1SettingFragment);
-        assertTrue(content() instanceof AW1SettingFragment);
-    }
-
-    private Fragment content() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String memory(String key) {
-        return CM.Companion.getMMemoryCache().get(HUB + key);
-    }
-
-    private static String dialogText(int id) {
-        View v = ShadowDialog.getLatestDialog().findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** Opens a row of the settings menu. */
-    private void row(int id) throws Exception {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view of the popup window shown last. */
-    private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    /** Lets the main looper and the real clock run together for a while. */
-    private static void pause(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
-    private static int image(View v) {
-        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-    }
-
+/** The AW1 hub's settings menu and its screens (see AW1TestCase). */
+public class AW1SettingsTest extends AW1TestCase {
     @Test
     public void accessoriesListRenameZoneDeleteLearn() throws Exception {
         Hub hub = (Hub) device(HUB);
@@ -233,38 +148,20 @@ public class AW1SettingsTest extends ScreensTestCase {
     }
 
     @Test
-    public void othersTestModeThenFirmwareUpdate() throws Exception {
-        Hub hub = (Hub) device(HUB);
+    public void hubWifiScanPickAndOutcome() throws Exception {
         openSettings();
-        // frames follow the clock: the update's endless fade would run it on
-        ShadowChoreographer.setPaused(true);
         row(R.id.others_rl);
-        assertEquals("v1.0.2", ((TextView) main.findViewById(R.id.text_version)).getText().toString());
-        // test mode: the signal of the accessory that goes off, until it closes after ten minutes
-        main.findViewById(R.id.rl_test_mode).performClick();
-        Dialog test = ShadowDialog.getLatestDialog();
-        pause(1000);
-        hub.trigger(1);
-        idleUntil(() -> test.findViewById(R.id.ll_2).isShown());
-        assertEquals("Detector 1", ((TextView) test.findViewById(R.id.text_sensor_title)).getText().toString());
-        assertEquals(R.drawable.aw1s_signal02, image(test.findViewById(R.id.image_sensor_singal)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertFalse(test.isShowing());
-        // the cloud's newer firmware (1.2.4), flagged; the hub downloads and installs it
-        idleUntil(() -> main.findViewById(R.id.text_update_flag).isShown());
-        main.findViewById(R.id.rl_firmware_update).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content() instanceof Aw1sUpdateProgressFragment);
-        String complete = main.getString(R.string.aw1s_other_update_result_complete);
-        for (int i = 0; i < 4 && !complete.equals(dialogText(R.id.pushmsg_time)); i++) {
-            idleUntil(() -> complete.equals(dialogText(R.id.pushmsg_time)));
-        }
-        assertEquals(complete, dialogText(R.id.pushmsg_time));
-        assertTrue(memory("fw_ver").endsWith("1.2.4"));
-        ShadowChoreographer.setPaused(false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
-        idleUntil(() -> content() instanceof Aw1SettingOthersFragment);
-        assertTrue(content() instanceof Aw1SettingOthersFragment);
+        row(R.id.rl_network_dia);
+        row(R.id.rl_hub_wifi);
+        ListView list = (ListView) main.findViewById(R.id.list_wifilist);
+        idleUntil(() -> list.getAdapter().getCount() == 4 && list.isShown());  // the scan, then "others"
+        assertEquals("Home Network", ((TextView) main.findViewById(R.id.text_curren_wifi)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_pwd)).setText("guest-pass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();  // ap_set (cmd 2002)
+        String done = main.getString(R.string.selnevik_toast_wangluoqiehuangchenggong);
+        idleUntil(() -> done.equals(dialogText(R.id.pushmsg_time)));
+        assertEquals(done, dialogText(R.id.pushmsg_time));
+        assertEquals("Guest", memory("ssid"));
     }
 }
