@@ -4,11 +4,15 @@ import com.base.data.Cache;
 import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.jninative.NativeAgent;
+import com.base.mqttServer.PushMsgService;
+import com.chuango.ox.R;
 import com.selnevik.AppTestCase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +21,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.StandIns;
@@ -40,6 +46,7 @@ public abstract class ScreensTestCase extends AppTestCase {
     private static Process broker;
     private static List<MqttDevice> devices;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<PushMsgService> push;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -71,11 +78,28 @@ public abstract class ScreensTestCase extends AppTestCase {
         return controller.get();
     }
 
+    /**
+     * Signs in on the launcher as a person does (the push service running, as the app starts it)
+     * and opens the main screen the sign-in starts, with its side menu open.
+     */
+    protected MainActivity signedIn(String email, String password) throws Exception {
+        push = Robolectric.buildService(PushMsgService.class).create();
+        LoginActivity login = open(LoginActivity.class, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        signIn(login, email, password, false);
+        MainActivity main = open(MainActivity.class, startedActivity(MainActivity.class));
+        main.findViewById(R.id.action_menuAndback).performClick();
+        return main;
+    }
+
     @After
     public void endSession() {
         // The screens leave the event bus as they close.
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
+        }
+        if (push != null) {
+            push.destroy();
         }
         NativeAgent.destroyAllMqtt();
         SelnevikManager.getAccountManager().clear();
