@@ -161,6 +161,7 @@ public class EditeAccountFragment extends AccountBaseFragment{
 			menuWindow.showAtLocation((View) getActivity().findViewById(R.id.RelativeLayout01), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.iv_head_icon:
+		case R.id.rl_icon:
 			String getHeadServicePolicy = mApp.getCache().getHeadService();
 			if (getHeadServicePolicy == null || getHeadServicePolicy.equals("")){
 				headService();

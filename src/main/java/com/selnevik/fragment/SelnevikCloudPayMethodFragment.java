@@ -65,9 +65,11 @@ public class SelnevikCloudPayMethodFragment extends SelnevikBaseFragment {
 
         ivPayPalIcon = (ImageView) view.findViewById(R.id.ivPayPalIcon);
         rlPayPal = (RelativeLayout) view.findViewById(R.id.rlPayPal);
+        rlPayPal.setOnClickListener(this);
 
         ivWeChatPayIcon = (ImageView) view.findViewById(R.id.ivWeChatPayIcon);
         rlWeChatPay = (RelativeLayout) view.findViewById(R.id.rlWeChatPay);
+        rlWeChatPay.setOnClickListener(this);
 
         ivOtherPayIcon = (ImageView) view.findViewById(R.id.ivOtherPayIcon);
         rlOtherPay = (RelativeLayout) view.findViewById(R.id.rlOtherPay);

@@ -47,6 +47,8 @@ public abstract class ScreensTestCase extends AppTestCase {
     private static List<MqttDevice> devices;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ServiceController<PushMsgService> push;
+    /** The launcher signedIn signed in on. */
+    protected LoginActivity login;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -84,7 +86,7 @@ public abstract class ScreensTestCase extends AppTestCase {
      */
     protected MainActivity signedIn(String email, String password) throws Exception {
         push = Robolectric.buildService(PushMsgService.class).create();
-        LoginActivity login = open(LoginActivity.class, null);
+        login = open(LoginActivity.class, null);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         signIn(login, email, password, false);
         MainActivity main = open(MainActivity.class, startedActivity(MainActivity.class));
