@@ -33,15 +33,19 @@ public class StartLogin {
     private void StartLoginThread(Account account) {
 
         // isRun is reset because a drained thread set it false. A terminated Thread cannot be
-        // restarted, so a new one is made.
-        isRun = true;
+        // restarted, so a new one is made; so is one for a thread that found the queue empty and
+        // is ending (isRun false), which would leave this account in the queue.
         putJidToQueue(account);
-        Thread.State state = loginThread.getState();
-        if (state == Thread.State.NEW) {
-            loginThread.start();
-        } else if (state == Thread.State.TERMINATED) {
-            loginThread = new LoginThread();
-            loginThread.start();
+        synchronized (this) {
+            Thread.State state = loginThread.getState();
+            boolean ending = !isRun;
+            isRun = true;
+            if (state == Thread.State.NEW) {
+                loginThread.start();
+            } else if (state == Thread.State.TERMINATED || ending) {
+                loginThread = new LoginThread();
+                loginThread.start();
+            }
         }
     }
 
@@ -69,8 +73,13 @@ public class StartLogin {
             super.run();
             while (isRun) {
                 // poll does not wait, so an empty queue ends the thread until the next
-                // onStartLogin.
-                account = jidQueue.poll();
+                // onStartLogin, which takes the same lock to see it ending.
+                synchronized (StartLogin.this) {
+                    account = jidQueue.poll();
+                    if (account == null) {
+                        shutDown();
+                    }
+                }
 
                 if (account != null) {
                     SystemClock.sleep(20);
@@ -95,7 +104,6 @@ public class StartLogin {
                     }
                 } else {
                     // Queue drained: stop this thread
-                    shutDown();
                     break;
                 }
             }

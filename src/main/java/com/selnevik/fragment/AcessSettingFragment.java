@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import com.base.database.AMShareDevice;
 import com.base.database.Account;
-import com.base.event.ViewUpdateShareDevice;
-import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -450,7 +448,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 	/**
 	 * Adds the share on the server. On failure, the entry put in lShareDevices beforehand is taken
 	 * out again. Status "600" in the error body shows the device-named message from showBuild2. On
-	 * success, the alias is set, a ViewUpdateShareDevice event tells other screens to refresh, and
+	 * success, the alias is set (its ViewUpdateShareDevice event tells other screens to refresh), and
 	 * the fragment leaves.
 	 */
 	public void addDevice(final String gid, final String modeid, final String email, final String shareAlias,
@@ -483,7 +481,6 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 				LOG.e("onSuccess..............addDevice............");
 				new String(arg2);
 				setShareAlias(gid, shareAlias, email);
-				EventBusFactory.getInstance().post(new ViewUpdateShareDevice());
 				onBack();
 			}
 		});

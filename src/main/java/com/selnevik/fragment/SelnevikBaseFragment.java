@@ -1230,11 +1230,9 @@ public void addDevice(final String gid, final String cur_name,final String dst,f
 				String result = new String(responseBody);
 				// Logged with the text "onFailure" even though this is the success path.
 				LOG.e("------onFailure------"+new String(responseBody));
-				// The alias call receives supgid as the alias name and dst as the admin. The
-				// share-view update is posted at once, without waiting for the alias request to
-				// finish.
+				// The alias call receives supgid as the alias name and dst as the admin; it posts
+				// the share-view update once the alias is saved.
 				setShareAlias(gid,supgid,dst);
-				EventBusFactory.getInstance().post(new ViewUpdateShareDevice());
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -1248,15 +1246,15 @@ public void addDevice(final String gid, final String cur_name,final String dst,f
 
 public void setShareAlias(final String gid, final String name, String admin) {
 
-	// Both callbacks are empty, so the outcome of the alias request is never reported to the
-	// caller.
+	// The share views reload once the alias is saved (before, they would read the share
+	// without it); a failure is not reported.
 	String URL = SystemUtility.setShareAlias2(admin, gid, name);
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 	client.get(URL, new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			
+			EventBusFactory.getInstance().post(new ViewUpdateShareDevice());
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
