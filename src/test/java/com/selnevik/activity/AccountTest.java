@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.StandIns;
-
 /**
  * The account page (EditeAccountFragment) from the side menu: nickname, picture, password, orders,
  * payment method, log out and delete the account. Guest's page comes before its delete (by name).
@@ -73,20 +70,8 @@ public class AccountTest extends ScreensTestCase {
     private MainActivity accountPage(String email, String password) throws Exception {
         MainActivity main = signedIn(email, password);
         main.findViewById(R.id.profile_image).performClick();
-        idleUntil(() -> content(main) instanceof EditeAccountFragment);
+        idleUntil(() -> front(main) instanceof EditeAccountFragment);
         return main;
-    }
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String cloud(String path) {
-        try {
-            return StandIns.cloudGet(path);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The activity the screen started for a result, once it has. */
@@ -94,10 +79,6 @@ public class AccountTest extends ScreensTestCase {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         return found[0];
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -114,7 +95,7 @@ public class AccountTest extends ScreensTestCase {
 
         // A picture from the camera: the head-service terms agreed, the photo cut square, uploaded.
         main.findViewById(R.id.profile_image).performClick();
-        idleUntil(() -> content(main) instanceof EditeAccountFragment);
+        idleUntil(() -> front(main) instanceof EditeAccountFragment);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -199,7 +180,7 @@ public class AccountTest extends ScreensTestCase {
 
         // The payment method: WeChat Pay chosen, then PayPal; nothing is paid.
         main.findViewById(R.id.tvPayMethod).performClick();
-        idleUntil(() -> content(main) instanceof SelnevikCloudPayMethodFragment);
+        idleUntil(() -> front(main) instanceof SelnevikCloudPayMethodFragment);
         main.findViewById(R.id.rlWeChatPay).performClick();
         assertEquals(R.drawable.selnevik_complete_blue, icon(main, R.id.ivWeChatPayIcon));
         assertEquals(R.drawable.selnevik_, icon(main, R.id.ivPayPalIcon));
@@ -207,7 +188,7 @@ public class AccountTest extends ScreensTestCase {
         assertEquals(R.drawable.selnevik_complete_blue, icon(main, R.id.ivPayPalIcon));
         assertEquals(R.drawable.selnevik_, icon(main, R.id.ivWeChatPayIcon));
         main.onBackPressed();
-        idleUntil(() -> content(main) instanceof EditeAccountFragment);
+        idleUntil(() -> front(main) instanceof EditeAccountFragment);
 
         // Change password: a code to the account's address, then the code step.
         main.findViewById(R.id.changpwdBtn).performClick();

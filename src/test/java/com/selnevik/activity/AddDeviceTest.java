@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.base.database.SelnevikManager;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.StandIns;
-
 /**
  * Adding a device from the side menu (AddDevicesFragment): the hub's and the camera's set-up, the
  * doorbell's, and the QR scan to AddEquipmentFragment, signed in as the guest
@@ -39,23 +36,15 @@ import stubs.StandIns;
 public class AddDeviceTest extends ScreensTestCase {
     private static final String GUEST = "guest@home.example";
 
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private MainActivity addDevices() throws Exception {
         MainActivity main = signedIn(GUEST, "guest-pass");
         main.findViewById(R.id.add_dev).performClick();
-        idleUntil(() -> content(main) instanceof AddDevicesFragment);
+        idleUntil(() -> front(main) instanceof AddDevicesFragment);
         return main;
     }
 
     private static String guest() {
-        try {
-            return StandIns.cloudGet("/stub/account?email=" + GUEST);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return cloud("/stub/account?email=" + GUEST);
     }
 
     @Test
@@ -86,14 +75,14 @@ public class AddDeviceTest extends ScreensTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = addDevices();
         main.findViewById(R.id.addDeviceTDC).performClick();
-        idleUntil(() -> content(main) instanceof CaptureFragment);
+        idleUntil(() -> front(main) instanceof CaptureFragment);
         // The phone's camera shows the QR code of the hub waiting to be set up.
         Field field = CaptureFragment.class.getDeclaredField("camera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(content(main));
+        Camera camera = (Camera) field.get(front(main));
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("000800000002", size.width, size.height));
-        idleUntil(() -> content(main) instanceof AddEquipmentFragment);
+        idleUntil(() -> front(main) instanceof AddEquipmentFragment);
         EditText hub = (EditText) main.findViewById(R.id.add_equipment);
         assertEquals("000800000002", hub.getText().toString());
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.StandIns;
 
 /**
  * The side menu's device list: online dots, pull to refresh and its timeouts, delete a device,
@@ -145,8 +142,7 @@ public class DeviceListTest extends ScreensTestCase {
         idleUntil(() -> !main.getSlidingMenu().isMenuShowing());
         assertFalse(main.getSlidingMenu().isMenuShowing());
         assertEquals(HUB, CM.Companion.getMCache().getAW1Gid());
-        Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(content instanceof AW1MainFragment);
+        assertTrue(front(main) instanceof AW1MainFragment);
         // The camera (online) and the doorbell open their own screens.
         row(main, CAMERA).findViewById(R.id.tv_accessory_if_liner).performClick();
         assertNotNull(startedActivity(IP116sMainActivity.class));
@@ -165,10 +161,6 @@ public class DeviceListTest extends ScreensTestCase {
     }
 
     private static String cloudAccount() {
-        try {
-            return StandIns.cloudGet("/stub/account?email=" + EMAIL);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return cloud("/stub/account?email=" + EMAIL);
     }
 }

@@ -11,6 +11,8 @@ import com.selnevik.AppTestCase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.PopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -92,6 +95,25 @@ public abstract class ScreensTestCase extends AppTestCase {
         MainActivity main = open(MainActivity.class, startedActivity(MainActivity.class));
         main.findViewById(R.id.action_menuAndback).performClick();
         return main;
+    }
+
+    /** The screen in the main screen's content area. */
+    protected static Fragment front(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A test page of the cloud stand-in (null for a 404). */
+    protected static String cloud(String path) {
+        try {
+            return StandIns.cloudGet(path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The popup window shown last. */
+    protected static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @After

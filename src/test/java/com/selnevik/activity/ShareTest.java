@@ -3,14 +3,11 @@ package com.selnevik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chuango.ox.R;
@@ -25,9 +22,6 @@ import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.StandIns;
 
 /**
  * Sharing from the side menu: My shares, then AcessSettingFragment for the camera the guest shares
@@ -38,15 +32,11 @@ import stubs.StandIns;
 public class ShareTest extends ScreensTestCase {
     private static final String CAMERA = "000100000001";
 
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** My shares, from the side menu, with the guest's one share listed. */
     private MainActivity myShares() throws Exception {
         MainActivity main = signedIn("guest@home.example", "guest-pass");
         main.findViewById(R.id.tvMyShares).performClick();
-        idleUntil(() -> content(main) instanceof MySharesFragment && shares(main).getAdapter() != null);
+        idleUntil(() -> front(main) instanceof MySharesFragment && shares(main).getAdapter() != null);
         return main;
     }
 
@@ -56,22 +46,22 @@ public class ShareTest extends ScreensTestCase {
 
     /** The share's access page, from its row. */
     private static void openShare(MainActivity main) throws Exception {
-        idleUntil(() -> content(main) instanceof MySharesFragment && shares(main).getAdapter() != null
+        idleUntil(() -> front(main) instanceof MySharesFragment && shares(main).getAdapter() != null
                 && shares(main).getAdapter().getCount() == 1);
         ListView list = shares(main);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idleUntil(() -> content(main) instanceof AcessSettingFragment);
+        idleUntil(() -> front(main) instanceof AcessSettingFragment);
     }
 
     /** OK on the title bar: saved, then back on My shares. */
     private static void save(MainActivity main) throws Exception {
         main.findViewById(R.id.action_right_right_image).performClick();
-        idleUntil(() -> content(main) instanceof MySharesFragment);
+        idleUntil(() -> front(main) instanceof MySharesFragment);
     }
 
     /** The camera as the user's account has it on the cloud, or null. */
     private static JSONObject share() throws Exception {
-        JSONArray devices = new JSONObject(StandIns.cloudGet("/stub/account?email=" + EMAIL)).getJSONArray("devices");
+        JSONArray devices = new JSONObject(cloud("/stub/account?email=" + EMAIL)).getJSONArray("devices");
         for (int i = 0; i < devices.length(); i++) {
             if (CAMERA.equals(devices.getJSONObject(i).getString("deviceID"))) {
                 return devices.getJSONObject(i);
@@ -95,10 +85,6 @@ public class ShareTest extends ScreensTestCase {
             }
         });
         assertEquals(expected, saved());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Turns the time wheels of the open popup to hour:minute and takes it. */
@@ -176,7 +162,7 @@ public class ShareTest extends ScreensTestCase {
         assertNull(share());
         // Back on My shares, which has no share left.
         idleUntil(() -> shares(main).getAdapter() != null && shares(main).getAdapter().getCount() == 0);
-        assertTrue(content(main) instanceof MySharesFragment);
+        assertTrue(front(main) instanceof MySharesFragment);
         assertEquals(0, shares(main).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.shares_empty).getVisibility());
     }
