@@ -448,8 +448,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 	/**
 	 * Adds the share on the server. On failure, the entry put in lShareDevices beforehand is taken
 	 * out again. Status "600" in the error body shows the device-named message from showBuild2. On
-	 * success, the alias is set (its ViewUpdateShareDevice event tells other screens to refresh), and
-	 * the fragment leaves.
+	 * success, the alias is set (its request, once done, posts the ViewUpdateShareDevice event that
+	 * tells other screens to refresh), and the fragment leaves.
 	 */
 	public void addDevice(final String gid, final String modeid, final String email, final String shareAlias,
 						  String period, String time, String day, String auth) {

@@ -1231,7 +1231,7 @@ public void addDevice(final String gid, final String cur_name,final String dst,f
 				// Logged with the text "onFailure" even though this is the success path.
 				LOG.e("------onFailure------"+new String(responseBody));
 				// The alias call receives supgid as the alias name and dst as the admin; it posts
-				// the share-view update once the alias is saved.
+				// the share-view update once it is done.
 				setShareAlias(gid,supgid,dst);
 			}
 			@Override
@@ -1246,8 +1246,8 @@ public void addDevice(final String gid, final String cur_name,final String dst,f
 
 public void setShareAlias(final String gid, final String name, String admin) {
 
-	// The share views reload once the alias is saved (before, they would read the share
-	// without it); a failure is not reported.
+	// The share views reload once the alias request is done, so that they read the share with
+	// its alias; a failure is not reported.
 	String URL = SystemUtility.setShareAlias2(admin, gid, name);
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
@@ -1258,7 +1258,7 @@ public void setShareAlias(final String gid, final String name, String admin) {
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-	
+			EventBusFactory.getInstance().post(new ViewUpdateShareDevice());
 		}
 	});
 }
