@@ -62,7 +62,7 @@ public class DeviceListTest extends ScreensTestCase {
         return SelnevikManager.getAccountManager().getAccount(gid);
     }
 
-    /** The menu with the account's devices listed and the hub online. */
+    /** The menu with the account's devices listed, the hub and the camera online. */
     private MainActivity menu() throws Exception {
         EventBusFactory.getInstance().register(this);
         MainActivity main = signedIn(EMAIL, PASSWORD);
