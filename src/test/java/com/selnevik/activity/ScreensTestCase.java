@@ -5,11 +5,14 @@ import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.jninative.NativeAgent;
 import com.base.mqttServer.PushMsgService;
+import com.chuango.ox.R;
 import com.selnevik.AppTestCase;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.PopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -46,6 +50,8 @@ public abstract class ScreensTestCase extends AppTestCase {
     private static List<MqttDevice> devices;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ServiceController<PushMsgService> push;
+    /** The launcher signedIn signed in on. */
+    protected LoginActivity login;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -88,11 +94,41 @@ public abstract class ScreensTestCase extends AppTestCase {
      * launcher is started with the intent (null: none), e.g. a notification's.
      */
     protected MainActivity signedIn(Intent launch) throws Exception {
+        return signedIn(launch, EMAIL, PASSWORD);
+    }
+
+    /** Signs in with this account, then opens the main screen's side menu. */
+    protected MainActivity signedIn(String email, String password) throws Exception {
+        MainActivity main = signedIn(null, email, password);
+        main.findViewById(R.id.action_menuAndback).performClick();
+        return main;
+    }
+
+    private MainActivity signedIn(Intent launch, String email, String password) throws Exception {
         push = Robolectric.buildService(PushMsgService.class).create();
-        LoginActivity login = open(LoginActivity.class, launch);
+        login = open(LoginActivity.class, launch);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        signIn(login, EMAIL, PASSWORD, false);
+        signIn(login, email, password, false);
         return open(MainActivity.class, startedActivity(MainActivity.class));
+    }
+
+    /** The screen in the main screen's content area. */
+    protected static Fragment front(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A test page of the cloud stand-in (null for a 404). */
+    protected static String cloud(String path) {
+        try {
+            return StandIns.cloudGet(path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The popup window shown last. */
+    protected static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @After
