@@ -30,21 +30,21 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Adding a device from the side menu (AddDevicesFragment): the hub's and the camera's set-up, the
- * doorbell's, and the QR scan to AddEquipmentFragment, signed in as the guest
+ * doorbell's, and the QR scan to AddEquipmentFragment, signed in as an account with no devices yet
  * (stubs/cloud/accounts.conf).
  */
 public class AddDeviceTest extends ScreensTestCase {
-    private static final String GUEST = "guest@home.example";
+    private static final String FITTER = "fitter@home.example";
 
     private MainActivity addDevices() throws Exception {
-        MainActivity main = signedIn(GUEST, "guest-pass");
+        MainActivity main = signedIn(FITTER, "fitter-pass");
         main.findViewById(R.id.add_dev).performClick();
         idleUntil(() -> front(main) instanceof AddDevicesFragment);
         return main;
     }
 
-    private static String guest() {
-        return cloud("/stub/account?email=" + GUEST);
+    private static String account() {
+        return cloud("/stub/account?email=" + FITTER);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AddDeviceTest extends ScreensTestCase {
         idleUntil(add::isFinishing);
         shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), null);
         idleUntil(() -> SelnevikManager.getAccountManager().getAccount("000p00000002") != null);
-        assertTrue(guest().contains("{\"deviceID\":\"000p00000002\",\"auth\":\"admin\""));
+        assertTrue(account().contains("{\"deviceID\":\"000p00000002\",\"auth\":\"admin\""));
         assertTrue(main.getSlidingMenu().isMenuShowing());
     }
 
@@ -89,13 +89,13 @@ public class AddDeviceTest extends ScreensTestCase {
         // A long press adds it as its admin.
         main.findViewById(R.id.add_aw1_equipment).performLongClick();
         idleUntil(() -> SelnevikManager.getAccountManager().getAccount("000800000002") != null);
-        assertTrue(guest().contains("{\"deviceID\":\"000800000002\",\"auth\":\"admin\""));
+        assertTrue(account().contains("{\"deviceID\":\"000800000002\",\"auth\":\"admin\""));
         // A tap adds another's hub with the advance right (for the code's fixed period).
         hub.setText("000800000001");
         main.findViewById(R.id.add_aw1_equipment).performClick();
         idleUntil(() -> SelnevikManager.getAccountManager().getAccount("000800000001") != null);
-        assertTrue(guest().contains("{\"deviceID\":\"000800000001\",\"auth\":\"advance\""));
-        assertTrue(guest().contains("\"period\":\"20150510-20500510\""));
+        assertTrue(account().contains("{\"deviceID\":\"000800000001\",\"auth\":\"advance\""));
+        assertTrue(account().contains("\"period\":\"20150510-20500510\""));
     }
 
     /** A preview frame (NV21) of the text's QR code. */

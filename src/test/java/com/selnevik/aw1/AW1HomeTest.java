@@ -278,6 +278,7 @@ public class AW1HomeTest extends ScreensTestCase {
 
     @Test
     public void historyTabsPagesAndDateRange() throws Exception {
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());  // the records' day
         MainActivity main = home(EMAIL, PASSWORD);
         int[] buttons = {R.id.aw1_h_disarm, R.id.aw1_h_arm, R.id.aw1_h_home};
         int[] pictures = {R.drawable.selnevik_status_disarm, R.drawable.selnevik_status_arm, R.drawable.selnevik_status_home};
@@ -306,7 +307,6 @@ public class AW1HomeTest extends ScreensTestCase {
         // today, from the calendar: its records in pages
         main.findViewById(R.id.action_right_right_image).performClick();
         GridView days = (GridView) popup(R.id.views_calendar_grid);
-        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         for (int i = 0; i < days.getCount(); i++) {
             if (new SimpleDateFormat("yyyy/MM/dd").format(days.getItemAtPosition(i)).equals(today)) {
                 days.performItemClick(null, i, 0);
