@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,12 +21,15 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.mqttServer.PushMsgService;
 import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.activity.ScreensTestCase;
@@ -35,6 +39,7 @@ import com.selnevik.aw1fragment.Aw1sUpdateProgressFragment;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TimeZone;
@@ -47,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stubs.StandIns;
 import stubs.devices.Hub;
 
 /** The AW1 hub's settings menu and its screens (see AW1TestCase). */
@@ -147,21 +154,111 @@ public class AW1SettingsTest extends AW1TestCase {
         assertEquals(TimeZone.getDefault().getID(), memory("tz_name"));
     }
 
-    @Test
-    public void hubWifiScanPickAndOutcome() throws Exception {
+    /** Opens the hub's Wi-Fi screen (Others, network) and waits for its scan. */
+    private ListView hubWifi() throws Exception {
         openSettings();
         row(R.id.others_rl);
         row(R.id.rl_network_dia);
         row(R.id.rl_hub_wifi);
         ListView list = (ListView) main.findViewById(R.id.list_wifilist);
         idleUntil(() -> list.getAdapter().getCount() == 4 && list.isShown());  // the scan, then "others"
+        return list;
+    }
+
+    @Test
+    public void hubWifiScanPickAndOutcome() throws Exception {
+        ListView list = hubWifi();
         assertEquals("Home Network", ((TextView) main.findViewById(R.id.text_curren_wifi)).getText().toString());
         shadowOf(list).performItemClick(1);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_pwd)).setText("guest-pass");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();  // ap_set (cmd 2002)
+        changed("Guest");
+    }
+
+    /** The hub's next status tells the network changed, to the one named. */
+    private void changed(String ssid) throws InterruptedException {
         String done = main.getString(R.string.selnevik_toast_wangluoqiehuangchenggong);
         idleUntil(() -> done.equals(dialogText(R.id.pushmsg_time)));
         assertEquals(done, dialogText(R.id.pushmsg_time));
-        assertEquals("Guest", memory("ssid"));
+        assertEquals(ssid, memory("ssid"));
+    }
+
+    @Test
+    public void hubWifiOtherNetworkWithItsSecurity() throws Exception {
+        shadowOf(hubWifi()).populateItems();
+        row(R.id.foot_rl_others);  // the list's "other network" row
+        ((EditText) main.findViewById(R.id.edit_ssid)).setText("Attic");
+        row(R.id.edit_security);
+        row(R.id.text_wpa2);
+        assertEquals("WPA2", ((EditText) main.findViewById(R.id.edit_security)).getText().toString());
+        ((EditText) main.findViewById(R.id.edit_pwd)).setText("attic-pass");
+        row(R.id.btn_aw1_ok);  // ap_set (cmd 2002) with auth_mode, back to the list
+        changed("Attic");
+    }
+
+    @Test
+    public void pushMessagesEmailFlagsAndWeChat() throws Exception {
+        openSettings();
+        row(R.id.push_message_rl);
+        idleUntil(() -> dialog(R.id.step3_progressBar) == null);  // the cloud's settings
+        // from Android 8 on the tone's picker is hidden: the cloud's tone goes back as it came
+        assertFalse(main.findViewById(R.id.prompt_tone_rl).isShown());
+        // an alarm e-mail address, added with the code the cloud sends there (a wrong one first)
+        main.findViewById(R.id.indicatorLightSwitchBtn).performClick();
+        row(R.id.add_email_rl);
+        ((EditText) main.findViewById(R.id.ip116s_email_verify_email)).setText("alarm@home.example");
+        main.findViewById(R.id.ip116_email_verify_send).performClick();
+        idleUntil(() -> cloud("/stub/code?email=alarm@home.example") != null);
+        String code = cloud("/stub/code?email=alarm@home.example");
+        ((EditText) main.findViewById(R.id.ip116_email_verify_code)).setText(code.equals("000000") ? "111111" : "000000");
+        main.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        String wrong = main.getString(R.string.selnevik_toast_status_yanzhengmacuowu);
+        idleUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.ip116_email_verify_code)).setText(code);
+        main.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        idleUntil(() -> main.findViewById(R.id.email_lv) != null
+                && ((ListView) main.findViewById(R.id.email_lv)).getAdapter().getCount() == 1);
+        assertEquals("alarm@home.example", text(R.id.email_lv));
+        pause(1000);  // shown again, the screen asks the cloud twice (made again, then unhidden)
+        // WeChat: its QR code, saved to the gallery as WeChat opens; a WeChat user scans it
+        main.findViewById(R.id.wxSwitchBtn).performClick();
+        main.findViewById(R.id.add_wx_rl).performClick();
+        idleUntil(() -> dialog(R.id.qr_image) != null);
+        dialog(R.id.qr_btn).findViewById(R.id.qr_btn).performClick();
+        File qr = new File(SystemUtility.getQRPath(HUB));
+        idleUntil(() -> qr.list() != null && qr.list().length == 1);
+        assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        cloud("/stub/wx/bind?deviceID=" + HUB + "&openid=wx-7&nickname=Mum");
+        Instrumentation back = InstrumentationRegistry.getInstrumentation();  // back from WeChat
+        back.callActivityOnPause(main);
+        back.callActivityOnResume(main);
+        ListView wx = (ListView) main.findViewById(R.id.wx_lv);
+        idleUntil(() -> wx.getAdapter().getCount() == 1);
+        assertEquals("Mum", text(R.id.wx_lv));
+        wx.getChildAt(0).findViewById(R.id.videosCheckbox).performClick();  // its alarms off
+        // the arm/disarm notices off, then saved
+        main.findViewById(R.id.armdisarmSwitchBtn).performClick();
+        main.findViewById(R.id.action_right_right_image).performClick();
+        idleUntil(() -> content() instanceof AW1SettingFragment);
+        String state = cloud("/stub/push?deviceID=" + HUB);
+        assertTrue(state, state.contains("\"tone\":\"Default\",\"emailEn\":\"1\",\"wxEn\":\"1\",\"notifyEn\":\"0\""));
+        assertTrue(state, state.contains("\"emails\":{\"alarm@home.example\":\"1\"}"));
+        assertTrue(state, state.contains("\"nickname\":\"Mum\"") && state.contains("\"enable\":\"0\""));
+    }
+
+    /** The address or name in the first row of a list of the push screen. */
+    private String text(int list) {
+        ListView rows = (ListView) main.findViewById(list);
+        shadowOf(rows).populateItems();
+        return ((TextView) rows.getChildAt(0).findViewById(R.id.email_ed)).getText().toString();
+    }
+
+    private static String cloud(String path) {
+        try {
+            return StandIns.cloudGet(path);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

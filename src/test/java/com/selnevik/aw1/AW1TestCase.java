@@ -37,6 +37,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -109,9 +110,23 @@ public abstract class AW1TestCase extends ScreensTestCase {
         return CM.Companion.getMMemoryCache().get(HUB + key);
     }
 
+    /**
+     * The dialog shown last that has the view, null if none. The home may offer the camera's
+     * newer firmware at any time, on top of the screen's own dialogs.
+     */
+    static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     static String dialogText(int id) {
-        View v = ShadowDialog.getLatestDialog().findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
+        Dialog d = dialog(id);
+        return d == null ? null : ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Opens a row of the settings menu. */
