@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.method.TransformationMethod;
 import android.view.View;
@@ -13,8 +14,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +40,18 @@ public abstract class AppTestCase {
     @Before
     public void keepCrashHandlerOut() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests: a main-thread delivery of the
+     * event bus left pending would keep it from handing on any more, so it gets one again.
+     */
+    @Before
+    public void wakeEventBus() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Handler handler = (Handler) poster.get(EventBusFactory.getInstance());
+        handler.sendMessage(handler.obtainMessage());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.mqttServer.PushMsgService;
-import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
@@ -43,10 +41,8 @@ import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.JazzyViewPager;
 import com.selnevik.ip116.IP116sMainActivity;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -81,12 +77,6 @@ public class AW1HomeTest extends ScreensTestCase {
 
     @Before
     public void startPush() throws Exception {
-        // Robolectric drops the main looper's messages between tests: a main-thread delivery of
-        // the event bus left pending would keep it from handing on any more.
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Handler handler = (Handler) poster.get(EventBusFactory.getInstance());
-        handler.sendMessage(handler.obtainMessage());
         push = Robolectric.buildService(PushMsgService.class).create();
         // each test is a new run of the app: the optional firmware offer comes once a run
         MainApplication.mAuthDeviceUpdateList.clear();

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StandIns;
 import stubs.devices.Hub;
 
 /** The AW1 hub's settings menu and its screens (see AW1TestCase). */
@@ -252,13 +251,5 @@ public class AW1SettingsTest extends AW1TestCase {
         ListView rows = (ListView) main.findViewById(list);
         shadowOf(rows).populateItems();
         return ((TextView) rows.getChildAt(0).findViewById(R.id.email_ed)).getText().toString();
-    }
-
-    private static String cloud(String path) {
-        try {
-            return StandIns.cloudGet(path);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.mqttServer.PushMsgService;
-import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 import com.selnevik.MainApplication;
 import com.selnevik.activity.LoginActivity;
@@ -33,9 +31,7 @@ import com.selnevik.aw1fragment.AW1SettingFragment;
 import com.selnevik.aw1fragment.Aw1SettingOthersFragment;
 import com.selnevik.aw1fragment.Aw1sUpdateProgressFragment;
 
-import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
@@ -63,12 +59,6 @@ public abstract class AW1TestCase extends ScreensTestCase {
 
     @Before
     public void startPush() throws Exception {
-        // Robolectric drops the main looper's messages between tests: a main-thread delivery of the
-        // event bus left pending would keep it from handing on any more, so it gets one again.
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Handler handler = (Handler) poster.get(EventBusFactory.getInstance());
-        handler.sendMessage(handler.obtainMessage());
         push = Robolectric.buildService(PushMsgService.class).create();
     }
 

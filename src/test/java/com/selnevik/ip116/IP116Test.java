@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,17 +26,14 @@ import com.base.database.Account;
 import com.base.database.SelnevikManager;
 import com.base.mqttServer.BrokerTestBase;
 import com.base.mqttServer.PushMsgService;
-import com.base.utils.EventBusFactory;
 import com.chuango.ox.R;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -88,12 +84,6 @@ public class IP116Test extends BrokerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric drops the main looper's messages between tests: a main-thread delivery of the
-        // event bus left pending would keep it from handing on any more, so it gets one again.
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Handler handler = (Handler) poster.get(EventBusFactory.getInstance());
-        handler.sendMessage(handler.obtainMessage());
         // this test's storage, which the file provider serves
         SystemUtility.SD_SAVE_PIC_PATH = Environment.getExternalStorageDirectory().getPath();
         // the camera's admin (stubs/cloud/accounts.conf), with a token of this run
