@@ -35,6 +35,7 @@ import com.selnevik.activity.MainActivity;
 import com.selnevik.activity.ScreensTestCase;
 import com.selnevik.aw1fragment.AW1SettingFragment;
 import com.selnevik.aw1fragment.Aw1SettingOthersFragment;
+import com.selnevik.aw1fragment.Aw1SettingSharedFragment;
 import com.selnevik.aw1fragment.Aw1sUpdateProgressFragment;
 
 import de.greenrobot.event.EventBus;
@@ -98,6 +99,29 @@ public class AW1SettingsTest extends AW1TestCase {
         assertEquals("Detector | Front door | Kitchen smoke | Detector 9 | Remote control | Remote control 4", texts(again));
         assertEquals(R.drawable.selnevik_home, image(again.getChildAt(1).findViewById(R.id.type_iv)));
         assertEquals(R.drawable.aw1s_sosoff, image(again.getChildAt(5).findViewById(R.id.type_sos)));
+    }
+
+    @Test
+    public void sharedHubSettingsShowItsAccessoriesUnchangeable() throws Exception {
+        home("guest@home.example", "guest-pass");  // the hub is shared with the guest (general)
+        main.findViewById(R.id.action_right_right_image).performClick();
+        popup(R.id.setting_iv).performClick();
+        idleUntil(() -> content() instanceof Aw1SettingSharedFragment);
+        assertTrue(main.findViewById(R.id.accessory_rl).isShown());
+        assertFalse(main.findViewById(R.id.others_rl).isShown());
+        row(R.id.accessory_rl);
+        ListView list = (ListView) main.findViewById(R.id.aw1_setaccessory_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6
+                && dialog(R.id.login_wifi_others) == null);
+        shadowOf(list).populateItems();
+        // a zone or learning an accessory: the notice instead of the zones or the learn mode
+        String notice = main.getString(R.string.aw1s_text_accessory_shared);
+        list.getChildAt(1).findViewById(R.id.type_rl).performClick();
+        assertEquals(notice, dialogText(R.id.text_content));
+        assertEquals(null, popup(R.id.rl_home_zone));
+        dialog(R.id.text_content).findViewById(R.id.btn).performClick();
+        main.findViewById(R.id.action_right_right_image).performClick();
+        assertEquals(notice, dialogText(R.id.text_content));
     }
 
     /** Sets the wheels of the wheel popup shown last and takes them. */

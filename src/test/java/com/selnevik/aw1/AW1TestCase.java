@@ -69,16 +69,7 @@ public abstract class AW1TestCase extends ScreensTestCase {
 
     /** Signs in, picks the hub in the side menu and opens its settings from the home's menu. */
     void openSettings() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        signIn(login, "user@home.example", "s3cret-pass", false);
-        main = open(MainActivity.class, startedActivity(MainActivity.class));
-        main.findViewById(R.id.action_menuAndback).performClick();
-        ListView devices = (ListView) main.findViewById(R.id.aw1_left_fastListView);
-        idleUntil(() -> devices.getChildCount() > devices.getHeaderViewsCount()
-                && SelnevikManager.getAccountManager().getAccount(HUB) != null
-                && SelnevikManager.getAccountManager().getAccount(HUB).getOnline() == 1);
-        devices.getChildAt(devices.getHeaderViewsCount()).findViewById(R.id.tv_accessory_if_liner).performClick();
+        home("user@home.example", "s3cret-pass");
         // the home offers the cloud's newer firmware once a run: not now
         idleUntil(() -> MainApplication.mAuthDeviceUpdateList.contains(HUB));
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -90,6 +81,29 @@ public abstract class AW1TestCase extends ScreensTestCase {
                 .findViewById(R.id.setting_iv).performClick();
         idleUntil(() -> content() instanceof AW1SettingFragment);
         assertTrue(content() instanceof AW1SettingFragment);
+    }
+
+    /** Signs in and picks the hub ("Hall") in the side menu. */
+    void home(String email, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        signIn(login, email, password, false);
+        main = open(MainActivity.class, startedActivity(MainActivity.class));
+        main.findViewById(R.id.action_menuAndback).performClick();
+        ListView devices = (ListView) main.findViewById(R.id.aw1_left_fastListView);
+        idleUntil(() -> hall(devices) != null && SelnevikManager.getAccountManager().getAccount(HUB) != null
+                && SelnevikManager.getAccountManager().getAccount(HUB).getOnline() == 1);
+        hall(devices).findViewById(R.id.tv_accessory_if_liner).performClick();
+    }
+
+    private static View hall(ListView devices) {
+        for (int i = devices.getHeaderViewsCount(); i < devices.getChildCount(); i++) {
+            TextView name = (TextView) devices.getChildAt(i).findViewById(R.id.device_name_tv);
+            if (name != null && "Hall".contentEquals(name.getText())) {
+                return devices.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     Fragment content() {
