@@ -290,27 +290,39 @@ public class IP116Test extends BrokerTestBase {
     }
 
     @Test
-    public void apSetUpAddsTheCamera() throws Exception {
+    public void apSetUpFailsWhileTheCameraStaysOfflineThenAddsIt() throws Exception {
+        camera.stop();  // it does not come online on the home network: the failure page
         ActivityController<IP116sNetConfActivity> c = Robolectric.buildActivity(IP116sNetConfActivity.class).setup();
         controller = c;
         IP116sNetConfActivity a = c.get();
-        a.findViewById(R.id.ip116s_next_btn).performClick();
-        a.findViewById(R.id.ip116s_next_btn2).performClick();
-        a.findViewById(R.id.ip116s_next_btn).performClick();         // to the phone's settings
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("WiFi Cam 0001");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        c.pause().resume();                                            // back on the camera's hotspot
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        a.findViewById(R.id.ip116s_next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) a.findViewById(R.id.ip116s_wifilist_lv);
-        waitFor(() -> list.getAdapter().getCount() == 4);
-        shadowOf(list).performItemClick(1);  // by signal: "Others" (0), then the strongest
-        assertEquals("Home Network", text(a, R.id.ip116s_process_set_wifi_tv));
-        ((TextView) a.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-pass");
-        a.findViewById(R.id.ip116s_next_btn).performClick();
-        shadowOf(wifi).setSSID("Home Network");                       // the phone is home again
+        for (int attempt = 0; attempt < 2; attempt++) {
+            a.findViewById(R.id.ip116s_next_btn).performClick();
+            a.findViewById(R.id.ip116s_next_btn2).performClick();
+            a.findViewById(R.id.ip116s_next_btn).performClick();         // to the phone's settings
+            shadowOf(wifi).setSSID("WiFi Cam 0001");
+            c.pause().resume();                                            // back on the camera's hotspot
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            a.findViewById(R.id.ip116s_next_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) a.findViewById(R.id.ip116s_wifilist_lv);
+            waitFor(() -> list.getAdapter().getCount() == 4);
+            shadowOf(list).performItemClick(1);  // by signal: "Others" (0), then the strongest
+            assertEquals("Home Network", text(a, R.id.ip116s_process_set_wifi_tv));
+            ((TextView) a.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-pass");
+            a.findViewById(R.id.ip116s_next_btn).performClick();
+            shadowOf(wifi).setSSID("Home Network");                       // the phone is home again
+            if (attempt == 0) {
+                idleSeconds(60);
+                waitFor(() -> a.findViewById(R.id.ip116s_fail_retry_btn) != null);
+                assertTrue(a.findViewById(R.id.ip116s_fail_retry_btn).isShown());
+                camera = new Camera(CAMERA);
+                camera.online();
+                a.findViewById(R.id.ip116s_fail_retry_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         idleSeconds(31);
         waitFor(() -> a.findViewById(R.id.star_tbtn) != null);
         assertTrue(IP116sNetConfActivity.is_AP_ADD_OK);
