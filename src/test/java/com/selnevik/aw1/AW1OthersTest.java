@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.devices.Hub;
 
@@ -65,7 +64,7 @@ public class AW1OthersTest extends AW1TestCase {
         assertEquals("v1.0.2", ((TextView) main.findViewById(R.id.text_version)).getText().toString());
         // test mode: the signal of the accessory that goes off, until it closes after ten minutes
         main.findViewById(R.id.rl_test_mode).performClick();
-        Dialog test = ShadowDialog.getLatestDialog();
+        Dialog test = dialog(R.id.text_sensor_title);
         pause(1000);
         hub.trigger(1);
         idleUntil(() -> test.findViewById(R.id.ll_2).isShown());
@@ -76,7 +75,7 @@ public class AW1OthersTest extends AW1TestCase {
         // the cloud's newer firmware (1.2.4), flagged; the hub downloads and installs it
         idleUntil(() -> main.findViewById(R.id.text_update_flag).isShown());
         main.findViewById(R.id.rl_firmware_update).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+        dialog(R.id.custom_dialog_ok_1).findViewById(R.id.custom_dialog_ok_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content() instanceof Aw1sUpdateProgressFragment);
         String complete = main.getString(R.string.aw1s_other_update_result_complete);
@@ -86,7 +85,7 @@ public class AW1OthersTest extends AW1TestCase {
         assertEquals(complete, dialogText(R.id.pushmsg_time));
         assertTrue(memory("fw_ver").endsWith("1.2.4"));
         ShadowChoreographer.setPaused(false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
+        dialog(R.id.wifi_other_dialog_CANCEL_1).findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
         idleUntil(() -> content() instanceof Aw1SettingOthersFragment);
         assertTrue(content() instanceof Aw1SettingOthersFragment);
     }

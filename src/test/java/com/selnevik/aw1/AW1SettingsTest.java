@@ -87,7 +87,7 @@ public class AW1SettingsTest extends AW1TestCase {
             String result = main.getString(results[i]);
             idleUntil(() -> result.equals(dialogText(R.id.text_content)));
             assertEquals(result, dialogText(R.id.text_content));
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+            dialog(R.id.btn).findViewById(R.id.btn).performClick();
         }
         // back, and again: the list as the hub keeps it
         main.onBackPressed();
@@ -170,7 +170,7 @@ public class AW1SettingsTest extends AW1TestCase {
         row(R.id.time_rl);
         assertEquals("Day / Month / Year", ((TextView) main.findViewById(R.id.text_date_format_value)).getText().toString());
         main.findViewById(R.id.rl_sync_time).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        dialog(R.id.btn_right).findViewById(R.id.btn_right).performClick();
         String done = main.getString(R.string.ov2_set_time_success);
         idleUntil(() -> done.equals(dialogText(R.id.pushmsg_time)));
         assertEquals(done, dialogText(R.id.pushmsg_time));
@@ -193,8 +193,8 @@ public class AW1SettingsTest extends AW1TestCase {
         ListView list = hubWifi();
         assertEquals("Home Network", ((TextView) main.findViewById(R.id.text_curren_wifi)).getText().toString());
         shadowOf(list).performItemClick(1);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_pwd)).setText("guest-pass");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();  // ap_set (cmd 2002)
+        ((EditText) dialog(R.id.edit_pwd).findViewById(R.id.edit_pwd)).setText("guest-pass");
+        dialog(R.id.btn_right).findViewById(R.id.btn_right).performClick();  // ap_set (cmd 2002)
         changed("Guest");
     }
 
