@@ -7,7 +7,8 @@
  * The reply is {"message":{"response":{"action":A,"result":"OK",<the camera's settings>}}} on
  * .../set/111. "response" is an object, not a JSON string: PushMsgService reads it with
  * getString, which gives an object's text too, while IP116sDeviceTimeFragment casts it to
- * JSONObject. Its settings are also its status (see MqttDevice).
+ * JSONObject. Its settings are also its status (see MqttDevice), published again once they
+ * change, so that a later sign-in reads them as they now are.
  *   priv_mode {state 0|1}      privacy on or off; priv_on_sec: when it went on (device time)
  *   date_format {format_type}  date_format
  *   timezone_set {timezone}    the zone id; the reply the time screen waits for
@@ -73,6 +74,7 @@ public class Camera extends MqttDevice {
                 }
         }
         reply(action);
+        status();
     }
 
     void reply(String action) throws JSONException {
@@ -94,7 +96,9 @@ public class Camera extends MqttDevice {
             settingsNow.put("fw_version", version(url, settingsNow.getString("fw_version")));
         }
         reply("fw_up");
-        if (percent <= 100) {
+        if (percent > 100) {
+            status();
+        } else {
             later(500, () -> {
                 try {
                     download(url, percent + 25);

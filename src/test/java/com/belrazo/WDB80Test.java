@@ -108,6 +108,12 @@ public class WDB80Test extends BrokerTestBase {
         Intent update = shadowOf(home).getNextStartedActivity();
         assertEquals(FirmwareUpdateFragment.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getStringExtra("newfwurl").contains("1.1.0"));
+        // the update screen follows the doorbell's download to its end
+        FirmwareUpdateFragment screen = Robolectric.buildActivity(FirmwareUpdateFragment.class, update).setup().get();
+        TextView percent = screen.findViewById(R.id.fwUpdateProgress_tv);
+        waitFor(() -> "100%".contentEquals(percent.getText()));
+        assertEquals(app.getString(R.string.wdb80FirmwareUpdate_done),
+                ((TextView) screen.findViewById(R.id.fwUpdateTips_tv)).getText().toString());
     }
 
     @Test

@@ -13,7 +13,8 @@ import com.module.wdb80.R
 /**
  * The doorbell's firmware update. An activity despite its name, since WDB80MainActivity starts
  * it: sends fw_up with the new firmware's address ("newfwurl"), then shows the progress the
- * doorbell reports in its replies as ota_up (percent, kept in MemoryCache as <gid>ota_up).
+ * doorbell reports in its replies as fw_dl_percentage (percent, kept in MemoryCache as
+ * <gid>fw_dl_percentage).
  */
 class FirmwareUpdateFragment : BaseFragmentActivity<BaseMvpPresenter<*>>() {
 
@@ -35,7 +36,7 @@ class FirmwareUpdateFragment : BaseFragmentActivity<BaseMvpPresenter<*>>() {
         val url = intent.getStringExtra("newfwurl")
         if (!url.isNullOrEmpty()) {
             // A progress left from an earlier update must not show as this one's.
-            CM.mMemoryCache?.removeKey(gid + "ota_up")
+            CM.mMemoryCache?.removeKey(gid + "fw_dl_percentage")
             sendSetFirmwareUpdate_H(url)
         }
         showProgress()
@@ -48,7 +49,7 @@ class FirmwareUpdateFragment : BaseFragmentActivity<BaseMvpPresenter<*>>() {
     }
 
     private fun showProgress() {
-        val progress = CM.mMemoryCache?.get(gid + "ota_up")?.toIntOrNull() ?: return
+        val progress = CM.mMemoryCache?.get(gid + "fw_dl_percentage")?.toIntOrNull() ?: return
         findViewById<ProgressBar>(R.id.fwUpdate_pBar).progress = progress
         findViewById<TextView>(R.id.fwUpdateProgress_tv).text = getString(R.string.wdb80FirmwareUpdate_percent, progress)
         if (progress >= 100) {
