@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -260,6 +261,13 @@ public class AW1HomeTest extends ScreensTestCase {
         dialogWith(R.id.prv_dialog_ok).performClick();
         idleUntil(() -> "1".equals(CM.Companion.getMMemoryCache().get(CAMERA + "priv_mode")));
         assertEquals(View.VISIBLE, page.findViewById(R.id.aw1_video_hint_tv).getVisibility());
+        // privacy off, once the switch shows the camera's report: sent at once, with no dialog
+        CompoundButton privacy = (CompoundButton) page.findViewById(R.id.aw1_home_priv_sbtn);
+        idleUntil(() -> !privacy.isChecked());
+        privacy.performClick();
+        idleUntil(() -> "0".equals(CM.Companion.getMMemoryCache().get(CAMERA + "priv_mode")));
+        assertEquals(View.GONE, page.findViewById(R.id.aw1_video_hint_tv).getVisibility());
+        assertEquals(null, dialogWith(R.id.prv_dialog_ok));
         // the cloud has 2.0.3 for the camera, a forced update: it opens the camera on its update
         idleUntil(() -> dialogWith(R.id.custom_dialog_ok_1) != null);
         dialogWith(R.id.custom_dialog_ok_1).performClick();

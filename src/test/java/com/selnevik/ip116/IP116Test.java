@@ -30,7 +30,6 @@ import com.chuango.ox.R;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
-import com.selnevik.custom.view.SwitchButton;
 
 
 import java.io.File;
@@ -274,7 +273,7 @@ public class IP116Test extends BrokerTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         a.findViewById(R.id.wave_rl).performClick();                  // the second tone, played
-        ((SwitchButton) a.findViewById(R.id.indicatorLightSwitchBtn)).setChecked(true);
+        a.findViewById(R.id.indicatorLightSwitchBtn).performClick();
         a.findViewById(R.id.ip116s_title_right_imgb).performClick();  // save
         waitFor(() -> cloud("/stub/push?deviceID=" + CAMERA).contains("\"tone\":\"Classic\",\"emailEn\":\"1\",\"wxEn\":\"0\",\"notifyEn\":\"1\""));
         a.findViewById(R.id.add_email_rl).performClick();
