@@ -4,7 +4,6 @@ import com.base.mvpbase.contract.onGetDevicesCallBack
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.JsonHttpResponseHandler
-import com.loopj.android.http.MySSLSocketFactory
 import com.loopj.android.http.ResponseHandlerInterface
 import org.apache.http.Header
 import org.json.JSONObject
@@ -16,7 +15,7 @@ object PubReq {
 
     fun newClient(): AsyncHttpClient {
         val client = AsyncHttpClient()
-        client.setSSLSocketFactory(MySSLSocketFactory.getFixedSocketFactory())
+        client.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory())
         return client
     }
 
