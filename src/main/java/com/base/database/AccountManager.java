@@ -61,7 +61,7 @@ public class AccountManager {
                     int pot2 = rhs.getPosition();
                     
                     // Ascending by position.
-                    return pot > pot2 ? 1 : -1;
+                    return pot > pot2 ? 1 : (pot < pot2 ? -1 : 0);
                 }
             });
 	    }
