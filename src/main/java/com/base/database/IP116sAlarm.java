@@ -124,7 +124,7 @@ public class IP116sAlarm {
 	 */
 	public void updateTime(){
 		
-		tzone = TimeZone.getTimeZone("GMT"+zone_dst);
+		tzone = TimeZone.getTimeZone("GMT"+(zone_dst >= 0 ? "+" : "")+zone_dst);
 		
 		Date date = new Date((long)rec_time*1000);
 		
