@@ -84,7 +84,7 @@ public class K1Sensor {
 		return this.name;
 	}
 	public int getIcon(){
-		return this.icon;
+		return this.icon == null ? 0 : this.icon;
 	}
 	
 	public String getRfType() {
