@@ -9,6 +9,8 @@ public class OnAppUpgradeEvent {
 	private boolean install = false;
 
 	public OnAppUpgradeEvent(String version, String url) {
+		this.version = version;
+		this.url = url;
 	}
 
 	public OnAppUpgradeEvent(String version, String url,boolean install) {
