@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -619,7 +620,8 @@ public class PushMsgService extends Service {
             pushMsgBuild.dismiss();
         }
         pushMsgBuild = DialogHashMap.get(deviceID);
-        if (pushMsgBuild == null) {
+        if (pushMsgBuild == null
+                || ((ContextWrapper) pushMsgBuild.getContext()).getBaseContext() != context) {
             pushMsgBuild = new Dialog(context, R.style.dialog);
             DialogHashMap.put(deviceID, pushMsgBuild);
         }
@@ -641,6 +643,7 @@ public class PushMsgService extends Service {
         final Button buildButton = (Button) pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         // The click handler looks up its dialog through the button, so it dismisses the dialog
         // that owns the button.
+        ButtonHashMap.clear();
         ButtonHashMap.put(buildButton, pushMsgBuild);
         buildButton.setOnClickListener(new View.OnClickListener() {
 
