@@ -121,7 +121,7 @@ public class alarmAnalyzeMsg {
                     // Numeric events index EventList. 51 to 53 map to their own strings, and any
                     // other out-of-range code leaves Msg_text null, later "". Events 10, 11, 15,
                     // 26 and A0 to A2 set isAlarmMail, which allows the chosen ringtone.
-                    if (isNumeric(itemEvent_str)) {
+                    if (!itemEvent_str.isEmpty() && isNumeric(itemEvent_str)) {
                         itemEvent = mobj.getInt(output);
                         if (itemEvent < EventList.length) {
                             Msg_text = EventList[itemEvent];
