@@ -91,12 +91,12 @@ abstract class BaseFragmentActivity<out P : IPresenterContract> : MvpFragmentAct
         }
 
         val account = DM.getAccount(to)
-        val from = account?.clientId
+        val from = account?.clientId ?: return
 
         val b = Bundle()
         b.putString("action", "fw_up")
         b.putString("fw_url", fwUrl)
-        val msg = buildActionMessage_H(from!!, to, b)
+        val msg = buildActionMessage_H(from, to, b)
         doSendChat(to, msg)
     }
 
