@@ -26,6 +26,7 @@ object StartModuleActivity {
      * com.belrazo.TaskimpWdb80; a new instance is created on every call.
      */
     private fun getTaskDistribution(flag: String?) {
+        taskDistribution = null
         try {
             var clz: Class<*>? = null
             if (flag != null && flag.startsWith("module_app")) {
@@ -57,6 +58,6 @@ object StartModuleActivity {
      */
     fun turn2Acitivity(context: Context, flag: String, vararg objects: Any) {
         getTaskDistribution(flag)
-        taskDistribution!!.distribution(context, flag, *objects)
+        taskDistribution?.distribution(context, flag, *objects)
     }
 }
