@@ -207,8 +207,11 @@ public class SelnevikDialog {
          */
         private static void init() {
             // Any earlier loading dialog is dismissed and dropped, so at most one is shown. A
-            // previous timer is not cancelled here.
+            // previous timer is cancelled here.
             act = null;
+            if (thread != null) {
+                thread.cancel(true);
+            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -275,11 +278,14 @@ public class SelnevikDialog {
                     }
                 }
             };
-            thread.execute();
+            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         private static void initsc() {
             act = null;
+            if (thread != null) {
+                thread.cancel(true);
+            }
 
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -374,7 +380,7 @@ public class SelnevikDialog {
                     }
                 }
             };
-            thread.execute();
+            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public static void show(final int time, final Activity act, final SelnevikDialogCallback callback) {
@@ -411,7 +417,7 @@ public class SelnevikDialog {
                     }
                 }
             };
-            thread.execute();
+            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public static void show(final int time, final SelnevikDialogCallback callback) {
@@ -442,7 +448,7 @@ public class SelnevikDialog {
                     }
                 }
             };
-            thread.execute();
+            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         /**
@@ -495,7 +501,7 @@ public class SelnevikDialog {
                     }
                 }
             };
-            thread.execute();
+            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         /**
