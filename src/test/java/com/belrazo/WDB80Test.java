@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -140,6 +141,12 @@ public class WDB80Test extends BrokerTestBase {
         call.findViewById(R.id.callAccept_iv).performClick();
         assertEquals(View.VISIBLE, call.findViewById(R.id.live_rl).getVisibility());
         waitFor(() -> call.findViewById(R.id.videoBuffing_pBar).getVisibility() == View.GONE);
+        View talk = call.findViewById(R.id.talk_iv);  // a short tap: the hint to hold it
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.micShow_tv).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, call.findViewById(R.id.micShow_tv).getVisibility());
         call.findViewById(R.id.audio_iv).performClick();
         assertEquals(R.drawable.wdb80_home_grey_audio_off, shadowOf(((ImageView) call.findViewById(R.id.audio_iv)).getDrawable()).getCreatedFromResId());
         call.findViewById(R.id.camera_iv).performClick();

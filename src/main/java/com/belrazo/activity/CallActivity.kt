@@ -500,8 +500,8 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
                     NativeAgent.getInstance().onStopAudio()
                     NativeAgent.getInstance().setAudioMute(0)
                 } else {
-                    findViewById<TextView>(R.id.micShow_tv).visibility = View.GONE
-                    findViewById<TextView>(R.id.micShowCross_tv).visibility = View.GONE
+                    findViewById<TextView>(R.id.micShow_tv).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.micShowCross_tv).visibility = View.VISIBLE
                     handler.removeMessages(HIDE_HOLD_TALK)
                     handler.sendEmptyMessageDelayed(HIDE_HOLD_TALK, 1000)
                 }
@@ -740,7 +740,6 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
         isCrossScreen = false
         isSvisible = true
         isStartRecord = false
-        audioIsClick = false
         isLongPressMode = false
         Translate = false
         is_mic = false
@@ -765,6 +764,7 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
             findViewById<TextView>(R.id.micShow_tv).visibility = View.GONE
             findViewById<TextView>(R.id.micShowCross_tv).visibility = View.GONE
         }
+        audioIsClick = false
         // Drops every pending message and the two_way_speaker callback, including the 29 s timeout
         // and the watchdog. onResume posts them again.
         handler.removeCallbacksAndMessages(null)
