@@ -466,6 +466,8 @@ class WDB80MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(),
         // Balances the registration made in initData. Events stop only after destruction, which is
         // why handlers check isStartActy or isStopFrag.
         EventBusFactory.getInstance().unregister(this)
+        build?.dismiss()
+        build = null
     }
 
     override fun onNewIntent(intent: Intent) {
