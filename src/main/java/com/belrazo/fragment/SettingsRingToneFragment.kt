@@ -31,6 +31,7 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
     private val BEEP_VOLUME = 0.1f
     private var soundPool: SoundPool? = null
     var i =1
+    private var streamId = 0
     override fun registerPresenter(): Class<SettingsRingTonePresenter> {
         return SettingsRingTonePresenter::class.java
     }
@@ -92,7 +93,7 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
             requireView().findViewById<ImageView>(R.id.ringTone2_iv).visibility = View.INVISIBLE
             requireView().findViewById<ImageView>(R.id.ringTone3_iv).visibility = View.INVISIBLE
             pushTone ="Ringtone 1"
-            // Called before getBoFangNum so a stop is issued for the id last recorded in i before
+            // Called before getBoFangNum so a stop is issued for the stream last played before
             // the next tone is loaded.
             getStop()
             getBoFangNum(0)
@@ -146,7 +147,7 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
         soundPool?.load(activity, temp, 1)// 最后一个参数 priority：优先级，目前该参数没有作用。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Each call sets the listener again, replacing the previous one. The loaded sample id
-            // is kept in i for getStop.
+            // is kept in i for unload, and the played stream id for getStop.
             soundPool?.setOnLoadCompleteListener { soundPool, sampleId, status ->
                 i = sampleId
                 val b = status == 0
@@ -154,7 +155,7 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
                 if (b) {
                     // Plays at 0.8 volume on both channels with priority 16, no loop and normal
                     // rate.
-                    soundPool.play(sampleId,
+                    streamId = soundPool.play(sampleId,
                             0.8.toFloat(),
                             0.8.toFloat(),
                             16, 0, 1f)
@@ -200,6 +201,6 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
     }
     fun getStop()
     {
-        soundPool?.stop(i)
+        soundPool?.stop(streamId)
     }
 }
