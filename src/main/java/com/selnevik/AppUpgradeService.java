@@ -125,6 +125,7 @@ public class AppUpgradeService extends Service {
                         // No notification is posted and no download thread starts.
                         if (oldFile.exists() && ! oldFile.delete()) {
                             Toast.makeText(getApplication(), R.string.app_upgrade_delete_fail, Toast.LENGTH_LONG).show();
+                            stopSelf();
                             return Service.START_NOT_STICKY;
                         }
                     }
@@ -142,7 +143,9 @@ public class AppUpgradeService extends Service {
 
                     final Intent targetIntent = new Intent();
                     targetIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    targetIntent.setClass(getApplication().getApplicationContext(), AppUpgradeService.class);
+                    targetIntent.setAction(Intent.ACTION_MAIN);
+                    targetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    targetIntent.setPackage(getPackageName());
                     mPendingIntent = PendingIntent.getActivity(AppUpgradeService.this, R.string.app_name, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     mNotification.icon      = R.drawable.icon_desk;
@@ -229,9 +232,11 @@ public class AppUpgradeService extends Service {
             mNotification.contentIntent     = mPendingIntent;
             mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext, getResources().getString(R.string.app_upgrade_downloaded));
             mNotificationManager.notify(mNotificationId, mNotification);
+            boolean verified = false;
             if (destFile.exists()) {
                 if (destFile.isFile()) {
                     if (checkApkFile(destFile.getPath())) {
+                        verified = true;
                         final Message msg   = mHandler.obtainMessage();
                         msg.what            = DOWNLOAD_SUCCESS;
                         mHandler.sendMessage(msg);
@@ -242,6 +247,11 @@ public class AppUpgradeService extends Service {
                 }
             }
             mNotificationManager.cancel(mNotificationId);
+            if (! verified) {
+                final Message msg   = mHandler.obtainMessage();
+                msg.what            = DOWNLOAD_FAIL;
+                mHandler.sendMessage(msg);
+            }
         }
     };
 
@@ -259,7 +269,7 @@ public class AppUpgradeService extends Service {
                     LOG.e("AppUpgradeThread run destDir = " + destDir);
                 }
                 // If the directory neither exists nor can be created, the thread ends without
-                // downloading and without sending a failure message.
+                // downloading and sends a failure message.
                 if (destDir.exists() || destDir.mkdirs()) {
                     destFile = new File(destDir.getPath() + "/" + apk_name);
                     // a valid package is already on disk, skip the download
@@ -282,6 +292,10 @@ public class AppUpgradeService extends Service {
                         mHandler.sendMessage(msg);
                         e1.printStackTrace();
                     }
+                } else {
+                    final Message msg   = mHandler.obtainMessage();
+                    msg.what            = DOWNLOAD_FAIL;
+                    mHandler.sendMessage(msg);
                 }
             }
         }

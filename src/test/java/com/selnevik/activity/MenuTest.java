@@ -157,6 +157,9 @@ public class MenuTest extends ScreensTestCase {
         assertEquals(100, ((ProgressBar) shown.findViewById(R.id.app_upgrade_progressbar)).getProgress());
         assertEquals(app.getString(R.string.app_upgrade_downloaded),
                 ((TextView) shown.findViewById(R.id.app_upgrade_progresstext)).getText().toString());
+        // A tap on it opens the app.
+        Intent tapped = shadowOf(((Notification) field.get(service)).contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), pm.resolveActivity(tapped, 0).activityInfo.name);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(AppUpgradeService.mNotificationId));
     }
