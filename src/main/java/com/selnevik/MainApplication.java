@@ -197,8 +197,11 @@ public class MainApplication extends MultiDexApplication {
                             dir.mkdirs();
                         }
                         FileOutputStream fos = new FileOutputStream(new File(dir, path));
-                        fos.write(arg0.toString().getBytes());
-                        fos.close();
+                        try {
+                            fos.write(arg0.toString().getBytes());
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
