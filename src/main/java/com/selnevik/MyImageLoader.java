@@ -85,8 +85,12 @@ public class MyImageLoader {
             byte[] data = downloadImageData.readImage(fileName);
             if (data == null) {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(url);
-                bitmap = media.getFrameAtTime();
+                try {
+                    media.setDataSource(url);
+                    bitmap = media.getFrameAtTime();
+                } finally {
+                    media.release();
+                }
                 if (bitmap != null) {
                     data = Bitmap2Bytes(bitmap);
                 }
@@ -141,17 +145,21 @@ public class MyImageLoader {
 
         //移除栈中该ImageView的待加载任务
         public void Clean(ImageView view) {
-            for (int i = 0; i < stack.size(); i++) {
-                if (stack.get(i).imageView == view) {
-                    stack.remove(i);
+            synchronized (stack) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).imageView == view) {
+                        stack.remove(i);
+                    }
                 }
             }
         }
 
         public void CleanFileName(String fileName) {
-            for (int i = 0; i < stack.size(); i++) {
-                if (stack.get(i).imageName == fileName) {
-                    stack.remove(i);
+            synchronized (stack) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (fileName == null ? stack.get(i).imageName == null : fileName.equals(stack.get(i).imageName)) {
+                        stack.remove(i);
+                    }
                 }
             }
         }
@@ -162,8 +170,8 @@ public class MyImageLoader {
             try {
                 while (true) {
                     //检查栈中是否存在图片信息
-                    if (photosQueue.stack.size() == 0) {
-                        synchronized (photosQueue.stack) {
+                    synchronized (photosQueue.stack) {
+                        if (photosQueue.stack.size() == 0) {
                             photosQueue.stack.wait();
                         }
                     }
