@@ -69,6 +69,12 @@ public class SoftWareUpgradeService extends Service {
                 LOG.e("latest version: " + statusCode);
                 stopSelf();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LOG.e("latest version: " + statusCode);
+                stopSelf();
+            }
         });
         return START_NOT_STICKY;
     }
