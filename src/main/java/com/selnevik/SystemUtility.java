@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.util.List;
@@ -80,14 +81,26 @@ public class SystemUtility extends SystemUy {
     }
 
     /**
-     * Accepts the cloud's certificate whatever its host or issuer.
+     * Checks the cloud's certificate and host name against the platform's trusted issuers.
      */
     public static MySSLSocketFactory getMySSLSocketFactory() {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore) {
+                @Override
+                public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+                        throws IOException {
+                    return javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory()
+                            .createSocket(socket, host, port, autoClose);
+                }
+
+                @Override
+                public Socket createSocket() throws IOException {
+                    return javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket();
+                }
+            };
+            sf.setHostnameVerifier(MySSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
             return sf;
         } catch (Exception e) {
             LOG.e("ssl " + e);
