@@ -450,7 +450,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
             case R.id.btn_eye:
                 pwd = loginEditPass.getText().toString();
                 if (isChecked) {
-                    loginEditPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    loginEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_eye.setImageResource(R.drawable.aw1c_eye2);
                     if (pwd == null && pwd.length() == 0) {
                     } else {
@@ -618,6 +618,7 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, final byte[] responseBody, Throwable error) {
+                isLogin = false;
                 if (responseBody != null) {
                     String loginResponse = new String(responseBody);
                     isLogin = false;
@@ -673,14 +674,13 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
                 if (mApp.getCache().isRemember() && flag2 == 0) {
                     welcome_rlt.setVisibility(View.GONE);
                     Login_sigin.setVisibility(View.VISIBLE);
-                    try {
-                        Thread.sleep(3000);
-                        ToastUtil.showToast(R.string.selnevik_toast_status_accounterror);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-
-                    }
-                    startLogin();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(R.string.selnevik_toast_status_accounterror);
+                            startLogin();
+                        }
+                    }, 3000);
                 }
                 if (flag2 == 1) {
                     ToastUtil.showToast(R.string.selnevik_toast_status_accounterror);
@@ -702,7 +702,12 @@ public class LoginActivity extends FragmentActivity implements OnClickListener, 
                 Login_sigin.setClickable(true);
             }
         } catch (JSONException e) {
-
+            e.printStackTrace();
+            isLogin = false;
+            startLogin();
+            ToastUtil.showToast(SystemUtility.getFailType(""));
+            login_loading_pBar.setVisibility(View.GONE);
+            Login_sigin.setClickable(true);
         }
     }
 
