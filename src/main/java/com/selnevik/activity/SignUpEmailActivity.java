@@ -206,8 +206,8 @@ public class SignUpEmailActivity extends BaseActivity {
 			return;
 		}
 
-		// This dialog is closed by responseMsg or onStop. A failure with no body never reaches
-		// responseMsg, so it stays open here.
+		// This dialog is closed by responseMsg or onStop. A failure with no body closes it in
+		// onFailure.
 		SelnevikDialog.showUploading.show(10000);
 		if (email != null) {
 			// The mode picks the endpoint: resend activation for sign-up, reset password
@@ -249,6 +249,9 @@ public class SignUpEmailActivity extends BaseActivity {
 				if (responseBody != null) {
 					String response = new String(responseBody);
 					responseMsg(response, email);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
