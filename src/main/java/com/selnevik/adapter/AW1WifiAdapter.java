@@ -69,8 +69,9 @@ public class AW1WifiAdapter extends BaseAdapter {
 			holder.getNameText().setText(name);
 			
 			// The checks are not exclusive, and a later match overwrites an earlier one. For
-			// example, 100 ends at wifi02 and 200 ends at wifi01. A value of 0 or less sets
-			// nothing, so a reused row keeps the image it already had.
+			// example, 100 ends at wifi02 and 200 ends at wifi01. A value of 0 or less shows
+			// the weakest image, as a new row does, so a reused row does not keep its old one.
+			holder.getSignalImage().setBackgroundResource(R.drawable.aw1c_wifi03);
 			if(signal>0)
 				holder.getSignalImage().setBackgroundResource(R.drawable.aw1c_wifi03);
 			if(signal>85)
