@@ -359,8 +359,8 @@ public class Aw1Utility {
 		  { 
               String result = null; 
               try { 
-                     String ip = GetCurrentWifi();
-                     // the SSID is passed as a single argument so it cannot add ping options
+                     String ip = getWifiGatewayAddress();
+                     // the address is passed as a single argument so it cannot add ping options
                      Process p = Runtime.getRuntime().exec(
                              new String[] {"ping", "-c", "3", "-w", "100", ip}); 
 
@@ -384,4 +384,15 @@ public class Aw1Utility {
 			 return false; 
 
            } 
+
+		  private static String getWifiGatewayAddress() {
+			  WifiManager wifiManager = (WifiManager) MainApplication.getInstance()
+					  .getSystemService(Context.WIFI_SERVICE);
+			  if (wifiManager == null || wifiManager.getDhcpInfo() == null
+					  || wifiManager.getDhcpInfo().gateway == 0) {
+				  return "";
+			  }
+			  int g = wifiManager.getDhcpInfo().gateway;
+			  return (g & 0xff) + "." + ((g >> 8) & 0xff) + "." + ((g >> 16) & 0xff) + "." + ((g >> 24) & 0xff);
+		  }
 }
