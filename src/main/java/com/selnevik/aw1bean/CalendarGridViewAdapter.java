@@ -108,10 +108,13 @@ public class CalendarGridViewAdapter extends BaseAdapter
 		mInflater = LayoutInflater.from(activity);
 		getGridWidth();
 		
-		// The end fields are not set here and keep their default 0.
+		// The end year and month match the begin, and mEndDay is -1 because there is no end day.
 		this.mBeginDay = beginDay;
 		this.mBeginMonth = beginMonth;
 		this.mBeginYear = beginYear;
+		this.mEndDay = -1;
+		this.mEndMonth = beginMonth;
+		this.mEndYear = beginYear;
 	}
 	
 	private void UpdateStartDateForMonth()
@@ -526,7 +529,8 @@ public class CalendarGridViewAdapter extends BaseAdapter
 				if(iYearViewCurrentYear != 0
 						&& iYearViewCurrentYear == theCurrentYear)
 				{
-					if(mEndDay == day || mBeginDay == day)
+					if((mEndDay == day && mEndMonth == monthIndex && mEndYear == year)
+							|| (mBeginDay == day && mBeginMonth == monthIndex && mBeginYear == year))
 					{
 						viewHolder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
 					}
