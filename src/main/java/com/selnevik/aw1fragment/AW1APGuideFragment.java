@@ -442,7 +442,7 @@ public class AW1APGuideFragment extends Fragment implements OnClickListener,OnFo
 			break;
 		case R.id.btn_del_pwd:
 			if (isChecked) {
-				mPwdEdit_page3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPwdEdit_page3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mDelImage_page3.setBackgroundResource(R.drawable.aw1c_eye02);
 				isChecked = false;
 			}else {
@@ -662,12 +662,11 @@ public class AW1APGuideFragment extends Fragment implements OnClickListener,OnFo
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] json) {
-						String result = new String(json);
 						// Success stops the add-device loop and asks for the device list to be
 						// reloaded.
 						Countdown = false;
 						handler.removeMessages(ADDDEVICE);
-						EventBusFactory.postEvent(new GetDeviceList(getActivity(), email, pwd));
+						EventBusFactory.postEvent(new GetDeviceList(getActivity(), email, MainApplication.mApp.getCache().getPassword()));
 					}
 
 					@Override
@@ -724,6 +723,8 @@ public class AW1APGuideFragment extends Fragment implements OnClickListener,OnFo
 		int width = mNameEdit_page3.getWidth();
 		if (mWifiListPop==null) {
 			mWifiListPop = new PopupWindow(view, width, LayoutParams.WRAP_CONTENT, true);
+		}else {
+			mWifiListPop.setContentView(view);
 		}
 		mWifiListPop.setTouchable(true);
 		mWifiListPop.setOutsideTouchable(true);
@@ -750,7 +751,10 @@ public class AW1APGuideFragment extends Fragment implements OnClickListener,OnFo
 				if (object1.getSsidSignal()< object2.getSsidSignal()) {
 					return 1;
                 }
-                return -1;
+                if (object1.getSsidSignal()> object2.getSsidSignal()) {
+                    return -1;
+                }
+                return 0;
 			}
 		});
 		footview  = main.getLayoutInflater().inflate(R.layout.aw1_setting_wifi_other_footview, null);
@@ -838,6 +842,7 @@ public class AW1APGuideFragment extends Fragment implements OnClickListener,OnFo
 		handler.removeMessages(CONAPTIMEOUT);
 		handler.removeMessages(APCONAPTIMEOUT);
 		handler.removeMessages(TIMEOUT_CHECK);
+		handler.removeCallbacksAndMessages(null);
 		dismissDialog();
 	}
 	
