@@ -327,7 +327,7 @@ public class AW1EmailVerifyFragment extends SelnevikBaseFragment {
 				// The toast appears only when the body contains "200". Other replies pass silently
 				// while the countdown keeps running.
 				if(!TextUtils.isEmpty(result) && result.contains("200")){
-					ToastUtil.showToast(getString(R.string.selnevik_email_code_title));
+					ToastUtil.showToast(R.string.selnevik_email_code_title);
 				}
 			}
 
