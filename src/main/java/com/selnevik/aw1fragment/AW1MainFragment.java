@@ -199,8 +199,8 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
         setting_iv.setOnClickListener(this);
 
         ftm = getActivity().getSupportFragmentManager();
-        // A single transaction is opened here, and every later navigation from this fragment goes
-        // through this same ft.
+        // A transaction is opened here, and each later navigation from this fragment begins a
+        // fresh one in ft before committing it.
         ft =ftm.beginTransaction();
 
         sos_rl = (RelativeLayout)view.findViewById(R.id.aw1_h_sos);
@@ -671,6 +671,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                 }
                 setTouchModeAboveNone();
                 Fragment fragment1 = new AW1RecordsFragment();
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment1);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
@@ -691,6 +692,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                 }else{
                     fragment = new AW1SettingFragment();
                 }
+                ft = ftm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.addToBackStack(null);
@@ -829,13 +831,13 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
      * @param gid
      */
     private void getDeviceLates(final String gid){
-        // Turns the installed version into digits. For example, "v1.2.3-debug" becomes "v1.2.3"
-        // and then "123". A value of "FAIL" or an empty value leaves Current as it was, and a null
+        // Strips the installed version. For example, "v1.2.3-debug" becomes "v1.2.3" and then
+        // "1.2.3". A value of "FAIL" or an empty value leaves Current as it was, and a null
         // Current compares as version 0.
         current_Fw = mApp.getMemoryCache().get(mGid + "fw_ver");
         if (current_Fw != null&& !current_Fw.equalsIgnoreCase("FAIL") && current_Fw.length() != 0) {
             current_Fw = current_Fw.replaceAll("-debug", "").trim();
-            Current = current_Fw.replaceAll("\\.", "").replaceAll("v", "").trim();
+            Current = current_Fw.replaceAll("v", "").trim();
         }
         //Fw latest version
         getLatestfw(gid);
@@ -874,16 +876,13 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                     int Version = 0;
                     int lates = 0;
                     String Latest = null;
-                    // Only versions that contain a dot are compared, digits only. For example, a
-                    // latest "v1.2.4" gives 124, which beats an installed 123 and triggers a
+                    // Only versions that contain a dot are compared, part by part on their digits.
+                    // For example, a latest "v1.2.4" beats an installed 1.2.3 and triggers a
                     // prompt. A latest without a dot never prompts.
                     if (latestFw != null && latestFw.contains(".")) {
                         Latest = latestFw;
-                        Latest = Latest.replaceAll("\\.", "")
-                                .replaceAll("v", "").trim();
-                        lates = Integer.parseInt(Latest);
-                        Version = Current != null ? Integer
-                                .parseInt(Current) : 0;
+                        Latest = Latest.replaceAll("v", "").trim();
+                        lates = (int) SystemUtility.compareVersion(Latest, Current);
                     }
 
                     if (Latest != null &&lates > Version) {
@@ -952,6 +951,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                     }
                     if(power_type != null && power_type.equals("ac")){
                     Fragment fragment = new Aw1sUpdateProgressFragment();
+                    ft = ftm.beginTransaction();
                     ft.replace(R.id.content_frame, fragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.addToBackStack(null);
@@ -1002,6 +1002,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                 String power_type = mApp.getMemoryCache().get(mGid + "power_type");
                 if(power_type != null && power_type.equals("ac")){
                     Fragment fragment = new Aw1sUpdateProgressFragment();
+                    ft = ftm.beginTransaction();
                     ft.replace(R.id.content_frame, fragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.addToBackStack(null);
@@ -1048,6 +1049,7 @@ public class AW1MainFragment extends SelnevikBaseFragment implements OnClickList
                 }
                 if(power_type != null && power_type.equals("ac")){
                     Fragment fragment = new Aw1sUpdateProgressFragment();
+                    ft = ftm.beginTransaction();
                     ft.replace(R.id.content_frame, fragment);
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     ft.addToBackStack(null);
