@@ -91,7 +91,6 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
     private List<String> stringList = new ArrayList<String>();
     private List<String> mShowTitle = new ArrayList<String>();
     private MyAdapter adapter;
-    private TextView no_record;
     private ProgressBar progressBar;
     private List<RecordsInfo> recordsInfos;
     private boolean isSearching = false;
@@ -110,12 +109,12 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
                     recordsListView.onRefreshComplete();
                     if (recordsInfos.size() > 0) {
                         recordsListView.setVisibility(View.VISIBLE);
-                        no_record.setVisibility(View.GONE);
+                        noRecord_tv.setVisibility(View.GONE);
                         title_rl.setVisibility(View.VISIBLE);
                     } else {
                         recordsListView.setVisibility(View.GONE);
                         title_rl.setVisibility(View.INVISIBLE);
-                        no_record.setVisibility(View.VISIBLE);
+                        noRecord_tv.setVisibility(View.VISIBLE);
                     }
                     progressBar.setVisibility(View.GONE);
                     break;
@@ -152,7 +151,7 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
         initActionTitle();
         initView();
         getHistoryInfo(mAlarmType, mPageCount);
-        handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         // The dialog runnable and TIME_OUT both fire after 15 seconds, and the first retry fires
         // after 5.
         handler.postDelayed(runnable, 15000);
@@ -224,6 +223,9 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
                 // Refresh type 1 restarts from page 1 with an empty list, and type 2 asks for the
                 // next page. Other values do nothing.
                 if (type == 1) {
+                    buffer.delete(0, buffer.length());
+                    stringList.clear();
+                    mShowTitle.clear();
                     recordsInfos.clear();
                     mPageCount = 1;
                     getHistoryInfo(mAlarmType, mPageCount);
@@ -495,7 +497,8 @@ public class AW1RecordsFragment extends SelnevikBaseFragment implements View.OnC
             
             // The header shows at the first position where a date is rendered. The buffer
             // concatenates dates already seen, and mShowTitle keeps that header on the same
-            // position when the row is redrawn. All three lists are cleared only in resetListData.
+            // position when the row is redrawn. All three lists are cleared in resetListData and on a
+            // pull-down.
             if (buffer.indexOf(mTitles) == -1) {
                 stringList.add(mTitles);
                 mShowTitle.add(String.valueOf(position));
