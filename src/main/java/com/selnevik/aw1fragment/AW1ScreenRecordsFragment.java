@@ -185,6 +185,9 @@ public class AW1ScreenRecordsFragment extends SelnevikBaseFragment implements Vi
                     // fail here. A pull-down clears the list and restarts at page 1. A pull-up
                     // keeps the rows and asks for the next page.
                     recordsInfos.clear();
+                    buffer.setLength(0);
+                    stringList.clear();
+                    mShowTitle.clear();
                     mPageCount = 1;
                     getCalendarHistoryInfo(mAlarmType, startTime, endTime, mPageCount);
                     adapter.notifyDataSetChanged();
@@ -301,6 +304,9 @@ public class AW1ScreenRecordsFragment extends SelnevikBaseFragment implements Vi
 
 
     public void onEventMainThread(ResponseMessageEvent Event) {
+        if (handler == null || recordsInfos == null) {
+            return;
+        }
         // Every event, including unrelated ones, cancels the timeout and ends the refresh
         // animation before the filtering below.
         handler.removeCallbacks(runnable);
