@@ -545,6 +545,7 @@ public class Aw1PushMessFragment extends SelnevikBaseFragment implements
 		warning_iv = (ImageView) view.findViewById(R.id.warning_iv);
 		woof_iv = (ImageView) view.findViewById(R.id.woof_iv);
 		woof_rl = (RelativeLayout) view.findViewById(R.id.woof_rl);
+		iv_list.clear();
 		iv_list.add(star_iv);
 		iv_list.add(wave_iv);
 		iv_list.add(hello_iv);
@@ -967,6 +968,7 @@ public class Aw1PushMessFragment extends SelnevikBaseFragment implements
 			}
 			final PushEmail pushMess = email_list.get(position);
 			final String email = pushMess.getEmail();
+			holder.email_ed.setText("");
 			if(email != null && email.length() != 0){
 				// The literal "Email" is shown as a hint, not as an address.
 				if("Email".equals(email)){
