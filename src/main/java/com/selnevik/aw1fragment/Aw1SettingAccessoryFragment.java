@@ -170,9 +170,10 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
     public void onNeedFresh() {
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                // After the 1 s delay, detector paging restarts at page 1. freshData then empties
-                // both lists and nameMap and ends the refresh indicator.
+                // After the 1 s delay, detector and remote paging restart at page 1. freshData then
+                // empties both lists and nameMap and ends the refresh indicator.
                 detectorsPage = 1;
+                controlsPage = 1;
                 sendGetAW1AccessorySensor(detectorsPage);
                 freshData();
             }
@@ -400,7 +401,8 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
                         } else {
                             mDetectorList.remove(delIndex - 1);
                         }
-                        mDetectorControlList.remove(mDetectorControlList.get(delIndex));
+                        if (delIndex < mDetectorControlList.size())
+                            mDetectorControlList.remove(mDetectorControlList.get(delIndex));
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -575,7 +577,7 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
             }
 
         };
-        thread.execute();
+        thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         build = new Dialog(mContext, R.style.dialog);
         build.show();
         final Window window = build.getWindow();
@@ -742,6 +744,8 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
                 viewHolder.ac_type = (ImageView) convertView.findViewById(R.id.type_iv);
                 viewHolder.ac_sos = (ImageView) convertView.findViewById(R.id.type_sos);
                 viewHolder.ac_sos.setVisibility(View.GONE);
+                ByteLimitWatcher byteLimitWatcher = new ByteLimitWatcher(viewHolder.ac_name_ed);
+                viewHolder.ac_name_ed.addTextChangedListener(byteLimitWatcher);
                 convertView.setTag(viewHolder);
             }
             final ViewHolder curHolder = viewHolder;
@@ -755,8 +759,6 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
                     return false;
                 }
             });
-            ByteLimitWatcher byteLimitWatcher = new ByteLimitWatcher(curHolder.ac_name_ed);
-            viewHolder.ac_name_ed.addTextChangedListener(byteLimitWatcher);
             // Header rows reuse the item layout with the edit area hidden and return early, so
             // none of the listeners below are attached for them.
             int sensorType = mDetectorControlList.get(position).getmSenosrType();
