@@ -368,15 +368,12 @@ private void connectedPword() {
                     mTestLL.setVisibility(View.VISIBLE);
                     Log.e("print","testMsg:"+testMsg.toString()+"length:"+name.length());
                     if(name.contains("Detector")){
-                        // "Detector" is 8 characters long, so only the text after that prefix is
-                        // kept behind the localized word. For example, "Detector 3" becomes the
-                        // localized word plus " 3". This assumes the name starts with the word,
-                        // because the check is contains.
-                        name = getResources().getString(R.string.aw1_set_accessory_detector)+name.substring(8, name.length());
+                        // The word "Detector" is swapped for the localized word wherever it
+                        // appears. For example, "Detector 3" becomes the localized word plus " 3".
+                        name = name.replace("Detector", getResources().getString(R.string.aw1_set_accessory_detector));
                     }else if(name.contains("Remote Control")){
-                        // "Remote Control" is 14 characters long, and the same prefix swap
-                        // applies.
-                        name = getResources().getString(R.string.aw1_set_accessory_control)+name.substring(14, name.length());
+                        // "Remote Control" is swapped for its localized word in the same way.
+                        name = name.replace("Remote Control", getResources().getString(R.string.aw1_set_accessory_control));
                     }
                     mSensorText.setText(name);
                     mSingleImage.setVisibility(View.VISIBLE);
@@ -463,7 +460,7 @@ private void connectedPword() {
 			};
 
 		};
-		thread.execute();
+		thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	build = new Dialog(mContext, R.style.dialog);
         build.show();
         Window window = build.getWindow();
@@ -552,10 +549,8 @@ private void connectedPword() {
     }
     
     /**
-     * Strips every "v" and "." and compares the remaining digits as one integer. For example,
-     * "v0.01.0" becomes 10 and "v0.02.1" becomes 21, so the server is newer. Both strings must
-     * reduce to plain digits, or Integer.valueOf throws NumberFormatException. The comparison is
-     * only meaningful when both versions use the same segment widths.
+     * Compares the two versions part by part as numbers. For example, "v0.01.0" against "v0.02.1"
+     * and "v1.9.0" against "v1.10.0": the server is newer.
      */
     public boolean compareVer(String old_ver,String server_ver){
         String temp = "";
@@ -565,11 +560,7 @@ private void connectedPword() {
         }else{
             temp = server_ver;
         }
-        int old = Integer.valueOf(old_ver.replace("v", "").replace(".",
-                ""));
-        int news = Integer.valueOf(temp.replace("v", "").replace(".",
-                ""));
-        return news > old;
+        return SystemUtility.compareVersion(temp, old_ver) > 0;
     }
     /**
      * Cancels the watchdog as well, so no timeout message follows a manual close.
