@@ -272,6 +272,10 @@ public class Aw1SettingTimeFragment extends SelnevikBaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		EventBusFactory.getInstance().unregister(this);
+		if (Build != null) {
+			Build.dismiss();
+			Build = null;
+		}
 	}
 	public void onEvent(EventMessage event) {
 
