@@ -200,7 +200,8 @@ public class Aw1SettingWifiFragment extends SelnevikBaseFragment implements
 			public void onClick(View v) {
 				String pwd = pwdEdit.getText().toString();
 				if (isEye) {
-					pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.aw1c_eye02);
 					if (pwd != null || pwd.length() != 0) {
 						// Moves the cursor back to the end of the text after the input type is
