@@ -276,7 +276,7 @@ public class Aw1SettingWifiOtherFragment extends SelnevikBaseFragment implements
         case R.id.btn_pwd_eye:
             // isChecked true means the password is currently masked. Each tap flips it.
             if (isChecked) {
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mPwdEyeBtn.setImageResource(R.drawable.aw1c_eye02);
                 isChecked = false;
             } else {
