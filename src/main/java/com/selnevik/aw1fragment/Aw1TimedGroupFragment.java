@@ -366,15 +366,15 @@ public class Aw1TimedGroupFragment extends SelnevikBaseFragment implements
 				}
 			});
 
-			// Any enable value other than "0", including a missing one, becomes "0" when the
+			// Any enable value other than "1", including a missing one, becomes "1" when the
 			// switch is clicked.
 			switchBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ("0".equals(timeGroup.getSTMTm_En())) {
-						timeGroup.setSTMTm_En("1");
-					} else {
+					if ("1".equals(timeGroup.getSTMTm_En())) {
 						timeGroup.setSTMTm_En("0");
+					} else {
+						timeGroup.setSTMTm_En("1");
 					}
 				}
 			});
