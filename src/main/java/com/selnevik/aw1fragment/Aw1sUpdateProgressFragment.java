@@ -156,9 +156,16 @@ public class Aw1sUpdateProgressFragment extends SelnevikBaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() { 
-                while (progress < 100) {
-                    progress = progress + 1;
-                    roundProgressBar.setProgress(progress);
+                while (true) {
+                    int current;
+                    synchronized (Aw1sUpdateProgressFragment.this) {
+                        if (progress >= 100) {
+                            break;
+                        }
+                        progress = progress + 1;
+                        current = progress;
+                    }
+                    roundProgressBar.setProgress(current);
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
