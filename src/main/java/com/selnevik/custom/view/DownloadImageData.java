@@ -49,6 +49,7 @@ public class DownloadImageData {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             out.write(data);
         } catch (IOException e) {
+            new File(dir, name).delete();
             e.printStackTrace();
         }
     }
