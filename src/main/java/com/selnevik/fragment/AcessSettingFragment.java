@@ -87,6 +87,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 	private Map<String, List<AMShareDevice>> myShareList;
 	private List<AMShareDevice> lShareDevices = new ArrayList<AMShareDevice>();
 	private AMShareDevice shareDevice = null;
+	private String oldAuth, oldTime, oldDay, oldPeriod;
 	private Calendar calendar;
 
 	private Account ac;
@@ -129,6 +130,10 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 		}
 		if (shareDevice == null)
 			shareDevice = new AMShareDevice();
+		oldAuth = shareDevice.getAuth();
+		oldTime = shareDevice.getTime();
+		oldDay = shareDevice.getDay();
+		oldPeriod = shareDevice.getPeriod();
 	}
 
 	@Override
@@ -393,10 +398,12 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 					lShareDevices.add(i, shareDevice);
 				} else {
 					showBuild();
-					// not in the list yet: take the alias from the first shared device
-					AMShareDevice device = lShareDevices.get(0);
-					LOG.e("aliasname ========== " + device.getShareAlias());
-					shareDevice.setShareAlias(device.getShareAlias());
+					// not in the list yet: take the alias from the first shared device, if any
+					if (!lShareDevices.isEmpty()) {
+						AMShareDevice device = lShareDevices.get(0);
+						LOG.e("aliasname ========== " + device.getShareAlias());
+						shareDevice.setShareAlias(device.getShareAlias());
+					}
 					lShareDevices.add(shareDevice);
 					addDevice(mGid, shareDevice.getModeID(), user,
 							shareDevice.getShareAlias(), shareDevice.getPeriod(),
@@ -404,7 +411,9 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 							shareDevice.getAuth());
 				}
 			} else {
-				mApp.getForSareUserList().add(shareDevice);
+				if (!mApp.getForSareUserList().contains(shareDevice)) {
+					mApp.getForSareUserList().add(shareDevice);
+				}
 				onBack();
 			}
 		}
@@ -413,7 +422,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 	/**
 	 * Deletes the share on the server as the first half of an update. When flag is false and the
 	 * server answers with a body, the device is added back with its new settings. When flag is
-	 * true, the fragment only leaves. Failures are ignored, and a null body does nothing.
+	 * true, the fragment only leaves. On failure, the settings held before editing are put back
+	 * and the fragment leaves. A null body does nothing.
 	 */
 	public void delDevice(String gid, final String email, final AMShareDevice device, final boolean flag) {
 		String url = SystemUtility.delteDevice2(email, gid);
@@ -422,6 +432,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+				restoreShareDevice();
+				onBack();
 			}
 
 			@Override
@@ -479,7 +491,6 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
 				LOG.e("onSuccess..............addDevice............");
-				new String(arg2);
 				setShareAlias(gid, shareAlias, email);
 				onBack();
 			}
@@ -1228,6 +1239,13 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements OnClic
 			// a new one.
 			menuAW1Calender = null;
 		}
+	}
+
+	private void restoreShareDevice() {
+		shareDevice.setAuth(oldAuth);
+		shareDevice.setTime(oldTime);
+		shareDevice.setDay(oldDay);
+		shareDevice.setPeriod(oldPeriod);
 	}
 
 	private String timeToString(int day, int month, int year) {
