@@ -120,7 +120,7 @@ public class AddEquipmentFragment extends SelnevikBaseFragment implements View.O
 				String deviceid = equipment_gid.getText().toString();
 				addDevice2(email, deviceid, "903");
 				ToastUtil.showToast("ture");
-				return false;
+				return true;
 			}
 		});
 	}
@@ -159,7 +159,7 @@ public class AddEquipmentFragment extends SelnevikBaseFragment implements View.O
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				
-				LOG.e("Push getDeviceList11" + new String(responseBody));
+				LOG.e("Push getDeviceList11" + (responseBody == null ? "" : new String(responseBody)));
 				EventBusFactory.postEvent(new GetDeviceList(getActivity(), email,
 						mPassword));
 
@@ -188,7 +188,7 @@ public class AddEquipmentFragment extends SelnevikBaseFragment implements View.O
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				
-				LOG.e("Push getDeviceList11" + new String(responseBody));
+				LOG.e("Push getDeviceList11" + (responseBody == null ? "" : new String(responseBody)));
 				EventBusFactory.postEvent(new GetDeviceList(getActivity(), email,
 						mPassword));
 
