@@ -36,6 +36,7 @@ public class CaptureFragment extends SelnevikBaseFragment implements Camera.Prev
 
 	private Camera camera;
 	private SurfaceHolder holder;
+	private boolean permissionRequested;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +52,8 @@ public class CaptureFragment extends SelnevikBaseFragment implements Camera.Prev
 		super.onResume();
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			openCamera();
-		} else {
+		} else if (!permissionRequested) {
+			permissionRequested = true;
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 		}
 	}
