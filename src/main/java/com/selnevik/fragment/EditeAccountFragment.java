@@ -612,6 +612,8 @@ public class EditeAccountFragment extends AccountBaseFragment{
 				requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE},
 						CAMERA_PERMISSIONS_REQUEST_CODE);
 			}
+		} else {
+			takePicture();
 		}
 	}
 
