@@ -195,7 +195,7 @@ public class HelpFragment extends SelnevikBaseFragment{
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             // Removing the file makes the next tap download again instead of opening it.
             pdfFile.delete();
-
+            build.dismiss();
         }
 
         @Override
