@@ -141,7 +141,7 @@ public class LeftFragment extends SelnevikBaseFragment implements
 	 */
 	private void updateViewPage() {
 		String nickName = mApp.getCache().getUserNickname();
-		if (nickName != null) {
+		if (nickName != null && name_tv != null) {
 			name_tv.setText(nickName);
 		}
 		if (devAdaped != null) {
@@ -267,11 +267,11 @@ public class LeftFragment extends SelnevikBaseFragment implements
 
 	public void onEventMainThread(ViewUpdateHeadIconEvent event) {
 		String nickName = mApp.getCache().getUserNickname();
-		if (nickName != null) {
+		if (nickName != null && name_tv != null) {
 			name_tv.setText(nickName);
 		}
 		String path = mApp.getCache().getAccountImageURI(mEmail);
-		if (path != null && !path.isEmpty()) {
+		if (path != null && !path.isEmpty() && profileImage != null) {
 			Uri uri = Uri.fromFile(new File(path));
 			profileImage.setImageURI(uri);
 		}
@@ -663,9 +663,11 @@ public class LeftFragment extends SelnevikBaseFragment implements
 										mApp.getMemoryCache().set(
 												"Cloud_" + CloudKey, CloudValue);
 									}
-									Intent intent = new Intent(getActivity(),
-											CloudActivity.class);
-									startActivity(intent);
+									if (getActivity() != null) {
+										Intent intent = new Intent(getActivity(),
+												CloudActivity.class);
+										startActivity(intent);
+									}
 								} else {
 									ToastUtil
 											.showToast("Cloud service login failed!");
