@@ -249,14 +249,19 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 	            InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
+	private String nameFromEmail(String email) {
+		if (email != null && email.contains("@"))
+			return email.substring(0, email.indexOf("@"));
+		return "app";
+	}
+
 	public void sendSetAW1AddAccessory(int action) {
 
 		String usr = mApp.getCache().getUserNickname();
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -304,8 +309,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -354,8 +358,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -402,8 +405,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -448,8 +450,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -492,8 +493,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -536,8 +536,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -588,8 +587,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -633,8 +631,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -683,8 +680,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -727,8 +723,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -778,8 +773,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -835,8 +829,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -881,8 +874,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -922,8 +914,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -965,8 +956,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 		if (usr == null || usr.length() == 0) {
 
-			usr = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			usr = nameFromEmail(mApp.getCache().getUsername());
 
 		}
 
@@ -1012,8 +1002,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 			if (usr == null || usr.length() == 0) {
 
-				usr = mApp.getCache().getUsername()
-						.substring(0, mApp.getCache().getUsername().indexOf("@"));
+				usr = nameFromEmail(mApp.getCache().getUsername());
 
 			}
 
@@ -1057,8 +1046,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 			if (usr == null || usr.length() == 0) {
 
-				usr = mApp.getCache().getUsername()
-						.substring(0, mApp.getCache().getUsername().indexOf("@"));
+				usr = nameFromEmail(mApp.getCache().getUsername());
 
 			}
 
@@ -1088,7 +1076,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 			if (usr == null || usr.length() == 0) {
 
-				usr = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				usr = nameFromEmail(mApp.getCache().getUsername());
 
 			}
 
@@ -1119,7 +1107,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 
 			if (usr == null || usr.length() == 0) {
 
-				usr = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@"));
+				usr = nameFromEmail(mApp.getCache().getUsername());
 
 			}
 
@@ -1148,8 +1136,7 @@ public void sendSetTimed(int tz_up, String tz_name, String subCmd,JSONArray time
 
 	if (usr == null || usr.length() == 0) {
 
-		usr = mApp.getCache().getUsername()
-				.substring(0, mApp.getCache().getUsername().indexOf("@"));
+		usr = nameFromEmail(mApp.getCache().getUsername());
 
 	}
 
@@ -1187,8 +1174,7 @@ public void delDevice(String gid, final String email){
 
 	if (usr == null || usr.length() == 0) {
 
-		usr = mApp.getCache().getUsername()
-				.substring(0, mApp.getCache().getUsername().indexOf("@"));
+		usr = nameFromEmail(mApp.getCache().getUsername());
 
 	}
 
@@ -1227,9 +1213,9 @@ public void addDevice(final String gid, final String cur_name,final String dst,f
 		client.get(URL, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String result = new String(responseBody);
+				String result = responseBody == null ? "" : new String(responseBody);
 				// Logged with the text "onFailure" even though this is the success path.
-				LOG.e("------onFailure------"+new String(responseBody));
+				LOG.e("------onFailure------"+result);
 				// The alias call receives supgid as the alias name and dst as the admin; it posts
 				// the share-view update once it is done.
 				setShareAlias(gid,supgid,dst);
