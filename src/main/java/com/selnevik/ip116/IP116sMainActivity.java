@@ -127,7 +127,7 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
             startNotificationFragment();
         }
         if (updateDeviceID != null && updateDeviceID.length() != 0) {
-            Log.i("MainActivity", "startDevice deviceid = " + deviceIDNotif);
+            Log.i("MainActivity", "startDevice deviceid = " + updateDeviceID);
             startUpdateFragment();
         }
 
@@ -184,7 +184,7 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
         IP116sFirewareUpdateFragment o = new IP116sFirewareUpdateFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The update command is queued before the screen is committed.
-        sendSetFirmwareUpdate_H(url);
+        sendSetFirmwareUpdate_H(updateDeviceID, url);
         transaction.replace(R.id.content_frame, o);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
@@ -195,8 +195,11 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
 
         // Sends to the cached IP116 device, not to updateDeviceID. With no cached id nothing is
         // sent.
-        String deviceID = getCache().getIP116DeviceId();
-        if (deviceID == null) {
+        sendSetFirmwareUpdate_H(getCache().getIP116DeviceId(), url);
+    }
+
+    private void sendSetFirmwareUpdate_H(String deviceID, String url) {
+        if (deviceID == null || MainApplication.AccountManager.getAccount(deviceID) == null) {
             return;
         }
         String guid = MainApplication.AccountManager.getAccount(deviceID).getClientId();
@@ -260,6 +263,15 @@ public class IP116sMainActivity extends FragmentActivity implements View.OnClick
         AppManager.getAppManager().finishActivity(this);
         AppManager.getAppManager().removeActivity(this);
         EventBusFactory.getInstance().unregister(this);
+        if (activity == this) {
+            activity = null;
+        }
+        if (context == this) {
+            context = null;
+        }
+        if (SystemUtility.context == this) {
+            SystemUtility.context = null;
+        }
     }
 
     @Override
