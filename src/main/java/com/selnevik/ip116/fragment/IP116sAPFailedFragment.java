@@ -97,9 +97,8 @@ public class IP116sAPFailedFragment extends Fragment implements
 			failed_tv.setVisibility(View.GONE);
 			process_llt.setVisibility(View.GONE);
 			fail_constant_rlt.setVisibility(View.VISIBLE);
-			// Shows the same views as the else branch above, but isCheck is flipped here rather
-			// than set to false.
-			isCheck = !isCheck;
+			// Shows the same views as the else branch above, and sets isCheck to match.
+			isCheck = false;
 			break;
 		case R.id.ip116s_fail_retry_btn:
 			IP116sNetConfActivity main1 = (IP116sNetConfActivity) getActivity();
