@@ -372,7 +372,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 			// isChecked true means the text is currently hidden. setInputType moves the cursor, so
 			// it is put back at the end.
 			if (isChecked) {
-				ip116s_process_set_pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				ip116s_process_set_pwd_et.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn.setImageResource(R.drawable.aw1c_eye02);
 				ip116s_process_set_pwd_et.setSelection(ip116s_process_set_pwd_et.getText().toString().length());
 			} else {
@@ -390,7 +391,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				return;
 			}
 			if (isChecked2) {
-				ip116s_pwd_et2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				ip116s_pwd_et2.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				ip116_ap_pwd_eye_imgbtn2.setImageResource(R.drawable.aw1c_eye02);
 				ip116s_pwd_et2.setSelection(ip116s_pwd_et2.getText().toString().length());
 			} else {
@@ -479,10 +481,14 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 		super.onResume();
 
 		// onStop removed every message, so the checks are re-armed with shorter delays: 2 s and 40
-		// s. TIMEOUT_GETWIFI is not re-armed here.
+		// s. TIMEOUT_GETWIFI is re-armed while no list is held.
 		if (Countdown) {
 			handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 2000);
 			handler.sendEmptyMessageDelayed(TIMEOUT, 40000);
+		}
+		if (mWifiLists.size() == 0) {
+			handler.removeMessages(TIMEOUT_GETWIFI);
+			handler.sendEmptyMessageDelayed(TIMEOUT_GETWIFI, 6000);// 6秒重试一次
 		}
 	}
 
@@ -538,7 +544,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				String scan_result_array = appResp.getString("scan_result_array");
 				JSONArray scanArray = new JSONArray(scan_result_array);
 
-				mWifiLists.clear();
+				final List<IP116sSSIDInfoSeri> scanList = new ArrayList<IP116sSSIDInfoSeri>();
 				for (int i = 0, len = scanArray.length(); i < len; i++) {
 
 					String ssid = scanArray.getString(i);
@@ -570,7 +576,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 					// Entries without a non-empty "ssid" are dropped. Missing rssi or auth_mode
 					// keeps the object's defaults.
 					if (ssidinfo.getWifiSsid() != null) {
-						mWifiLists.add(ssidinfo);
+						scanList.add(ssidinfo);
 					}
 				}
 				
@@ -580,15 +586,17 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				ssidinfo.setWifiSsid("Others");
 				ssidinfo.setWifiSingnal(0);
 				ssidinfo.setWifiAuthMode("");
-				mWifiLists.add(ssidinfo);
+				scanList.add(ssidinfo);
 				
-				if (mWifiLists.size() > 0) {
-					sortAccountList(mWifiLists);
+				if (scanList.size() > 0) {
+					sortAccountList(scanList);
 					// Adapter and view changes must run on the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mWifiLists.clear();
+							mWifiLists.addAll(scanList);
 							wifiAdapter.setData(mWifiLists);
 							wifiAdapter.notifyDataSetChanged();
 							ip116s_wifilist_lv.setVisibility(View.VISIBLE);
@@ -647,12 +655,14 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 			@Override
 			public int compare(IP116sSSIDInfoSeri wifiinfo1,
 					IP116sSSIDInfoSeri wifiinfo2) {
-				int result = -1;
+				int result = 0;
 				int wifisingal_1 = wifiinfo1.getWifiSingnal();
 				int wifisingal_2 = wifiinfo2.getWifiSingnal();
 
 				if (wifisingal_1 < wifisingal_2) {
 					result = 1;
+				} else if (wifisingal_1 > wifisingal_2) {
+					result = -1;
 				}
 				return result;
 			}
@@ -739,7 +749,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 	public void onStop() {
 		super.onStop();
 
-		// Stops all timers while hidden. onResume restores only the countdown ones.
+		// Stops all timers while hidden. onResume restores the countdown ones and the wifi-list retry.
 		handler.removeCallbacksAndMessages(null);
 	}
 
