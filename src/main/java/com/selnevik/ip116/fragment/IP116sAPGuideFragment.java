@@ -115,6 +115,7 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 			count = 1;
 			ip116_ap_connecting_pbar.setVisibility(View.VISIBLE);
 			ip116s_next_btn.setVisibility(View.GONE);
+			handler.removeMessages(SET_AP_WIFI);
 			handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 		}
 		// Returning from settings recreates no state, so the page-3 visuals are reapplied here.
@@ -227,7 +228,7 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 			case SET_AP_WIFI:
 				if (CheckCurrentSSID()) {
 					AP=1;
-					handler.removeCallbacksAndMessages(SET_AP_WIFI);
+					handler.removeMessages(SET_AP_WIFI);
 					ip116_ap_connecting_pbar.setVisibility(View.GONE);
 					ip116s_next_btn.setVisibility(View.VISIBLE);
 				} else {
