@@ -23,6 +23,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sSettingBaseFragment {
 	private int position;
 	private int size;
 	private VideoView videoView;
+	private boolean playbackStopped;
 
 	public IP116sAlbumVideoPlayFragment(ArrayList<AlbumRecord> records, int position, int size) {
 		this.records = records;
@@ -59,5 +60,16 @@ public class IP116sAlbumVideoPlayFragment extends IP116sSettingBaseFragment {
 	public void onPause() {
 		super.onPause();
 		videoView.stopPlayback();
+		playbackStopped = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (playbackStopped) {
+			playbackStopped = false;
+			videoView.resume();
+			videoView.start();
+		}
 	}
 }
