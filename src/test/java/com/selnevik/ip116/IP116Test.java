@@ -198,6 +198,12 @@ public class IP116Test extends BrokerTestBase {
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        a.findViewById(R.id.ip116s_album_back_imgb).performClick();  // out of editing, then in again
+        a.findViewById(R.id.ip116s_album_right_imgb).performClick();
+        a.findViewById(R.id.ip116s_album_right_tv).performClick();    // select all
+        a.findViewById(R.id.share_btn).performClick();
+        share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         a.findViewById(R.id.ip116s_album_right_tv).performClick();    // deselect all
         grid.getAdapter().getView(0, null, grid).performClick();      // the newest
         a.findViewById(R.id.del_btn2).performClick();

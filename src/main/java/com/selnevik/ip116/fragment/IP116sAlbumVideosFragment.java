@@ -302,6 +302,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements Med
         if (isEdit){
             IP116sAlbumFragment.actionRightText.setVisibility(View.VISIBLE);
             mAdapter.delectAll();
+            isSelect = true;
             IP116sAlbumFragment.actionRightText.setText(R.string.ip116s_archive_album_select);
             IP116sAlbumFragment.actionRight_imgb.setVisibility(View.GONE);
             IP116sAlbumFragment.actionBack_imgb.setImageResource(R.drawable.ip116s_act_icon_x);
@@ -368,7 +369,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements Med
 
         @Override
         protected ArrayList<AlbumRecord> doInBackground(Void... params) {
-            videoslistpath.clear();
+            ArrayList<AlbumRecord> records = new ArrayList<AlbumRecord>();
             videosallFiles = folder.list();
             if (videosallFiles != null && videosallFiles.length > 0) {
                 // Walks the folder listing from the last entry to the first. The list is sorted
@@ -448,13 +449,13 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements Med
                             picRecord.setFileName(fileName);
                             picRecord.setTime(fileTime);
                             picRecord.setFlag(false);
-                            videoslistpath.add(picRecord);
+                            records.add(picRecord);
                         }
                     }
 
                 }
                 //按时间排序
-                Collections.sort(videoslistpath);
+                Collections.sort(records);
                 // 更新
                 SCAN_PATH = SystemUtility.getIP116sRecordPath(deviceId, videosallFiles[0]);
                 // Before this call, the records are sorted by AlbumRecord's natural order. The
@@ -462,13 +463,14 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements Med
                 // is started from the background thread.
                 startScan();
             }
-            // The returned list is the same field instance that is cleared and refilled each run,
-            // and it is handed straight to the new adapter.
-            return videoslistpath;
+            // The returned list is a new instance built on each run, and it is handed straight to
+            // the new adapter.
+            return records;
         }
 
         @Override
         protected void onPostExecute(ArrayList<AlbumRecord> result) {
+            videoslistpath = result;
             mAdapter = new Ip116sAlbumVideosAdapter(IP116sAlbumVideosFragment.this, result, getActivity(),wmWidth);
             gridView.setAdapter(mAdapter);
             int size = result.size();
