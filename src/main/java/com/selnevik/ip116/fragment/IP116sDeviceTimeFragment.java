@@ -223,6 +223,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 		if (birth == null)
 			return;
 		dateFormat_tv.setText(birth);
+		this.index = index;
 		mApp.getCache().setIP116DeviceTime("" + index);
 		sendSetDateFormat_H(index);
 	}
