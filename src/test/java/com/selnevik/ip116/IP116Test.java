@@ -221,6 +221,7 @@ public class IP116Test extends BrokerTestBase {
         // the camera's update offer opens the camera on its update
         IP116sMainActivity a = start(new Intent(app, IP116sMainActivity.class).putExtra("updateDeviceID", CAMERA));
         waitFor(() -> memory("fw_version").endsWith("2.0.3"));
+        controller.pause().stop().restart().resume();  // the user looks at another app a while
         idleSeconds(150);  // the ring is paced: about 60 s to 60 percent, then a step each 2 s
         assertEquals(a.getString(R.string.ip116_set_other_update_success), dialogText(R.id.login_wifi_others));
         ShadowDialog.getLatestDialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();

@@ -43,8 +43,8 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	private RoundProgressBar roundProgressBar;
 	private TextView insta_tv;
 	/**
-	 * Guards the success dialog so it is requested once. Set when the view is created; cleared
-	 * after finishing or when the fragment stops.
+	 * Guards the success dialog so it is requested once. Set when the view is created or the
+	 * fragment resumes before the dialog exists; cleared after finishing or when the fragment stops.
 	 */
 	private boolean isCheck = false;
 	private boolean isInstall = false;
@@ -169,7 +169,10 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 	public void onResume() {
 		super.onResume();
 
+		isCheck = build == null;
 		// Tip animation starts after 1 s and the progress ring after 2 s.
+		handler.removeCallbacks(runnableTips);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnableTips,1000);
 		handler.postDelayed(runnable, 2000);
 		
