@@ -110,6 +110,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         public void handleMessage(Message msg) {
             if (msg.what == TIME_OUT) {
                 mPullToRefresh.onRefreshComplete();
+                isPulltoRefresh = false;
+                mListview.setClickable(true);
             }
         }
     };
@@ -340,7 +342,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
             @Override
             public void onRefresh() {
                 // Only one history request runs at a time. The flag is cleared in refreshEnd,
-                // onEventMainThread, onResume and onBack.
+                // onEventMainThread, onResume, onBack and on a timeout.
                 if (isPulltoRefresh) {
                     return;
                 }
@@ -542,7 +544,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 // Page 0 starts a fresh result set. Later pages append, so the list holds every
                 // page loaded since the last page 0.
                 if (page_index == 0) {
-                    alarmInfoListTmp.clear();
+                    synchronized (alarmInfoListTmp) {
+                        alarmInfoListTmp.clear();
+                    }
                 }
 
                 int content_num = resp_obj.getInt("content_num");
@@ -592,7 +596,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                     alarm.updateTime();
                     // Entries whose day contains "1970" are dropped from the result.
                     if (!alarm.getAlarmDay().contains("1970")) { //jni少数据
-                        alarmInfoListTmp.add(alarm);
+                        synchronized (alarmInfoListTmp) {
+                            alarmInfoListTmp.add(alarm);
+                        }
                     }
                 }
 
@@ -615,7 +621,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         // Refills the existing list object instead of assigning a new one, so an adapter already
         // holding this list sees the new contents.
         alarmInfoList.clear();
-        alarmInfoList.addAll(alarmInfoListTmp);
+        synchronized (alarmInfoListTmp) {
+            alarmInfoList.addAll(alarmInfoListTmp);
+        }
 
         // The manager keeps this list so that onResume can show it again without a new request.
         mDreamcatcherManager.setAlarmInfoList(alarmInfoList);      //刷新之后重新设置，控制listview控件只展示本页的信息
@@ -633,9 +641,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
 
         AlarmCount = alarmInfoList.size(); //报警总数量
 
-        // The no-records view appears only when this page had no raw entries and nothing is loaded
-        // from any page.
-        if (cur_AlarmCount == 0 && AlarmCount == 0) { //暂无信息
+        // The no-records view appears whenever nothing is loaded from any page.
+        if (AlarmCount == 0) { //暂无信息
             progressBar.setVisibility(View.GONE); //进度条隐藏
             warning_prompt_rl.setVisibility(View.GONE);
             mPullToRefresh.setVisibility(View.GONE);
@@ -735,7 +742,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         endTime = -1;
         mDreamcatcherManager.clearAlarmInfoList();
         alarmInfoList.clear();
-        alarmInfoListTmp.clear();
+        synchronized (alarmInfoListTmp) {
+            alarmInfoListTmp.clear();
+        }
         mAccountAdapter = null;
         ftm.popBackStack();// 回退到上个页面
         return true;
@@ -772,7 +781,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 }
             }
 
-            if (AlarmCount >= 200) {
+            if (AlarmCount >= 200 && is_warning) {
                 warning_prompt_rl.setVisibility(View.VISIBLE);
             } else {
                 warning_prompt_rl.setVisibility(View.GONE);
