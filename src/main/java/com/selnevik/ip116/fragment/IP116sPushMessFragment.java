@@ -495,6 +495,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         // The order of iv_list must match prompt_value and prompt_value_zh: star=Default(0),
         // wave=Classic(1), hello=Bleep(2), silk=Flow(3), warning=Warning Alarm(4), woof=Woof(5).
         // showImageByPosition and the click cases rely on this shared index.
+        iv_list.clear();
         iv_list.add(star_iv);
         iv_list.add(wave_iv);
         iv_list.add(hello_iv);
@@ -869,6 +870,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 
             final PushBean.PushEmail pushEmail = email_list.get(position);
             final String email = pushEmail.getEmail();
+            holder.email_ed.setText("");
             if (email != null && email.length() != 0) {
                 // The literal entry "Email" is shown as a hint instead of as text.
                 if ("Email".equals(email)) {
