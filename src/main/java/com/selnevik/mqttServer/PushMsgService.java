@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -266,6 +267,10 @@ public class PushMsgService extends Service {
 
 		} else if (userMsg.equals("online")) {
 			Account account = acMger.getAccount(deviceID);
+			if (account == null)
+			{
+				return;
+			}
 			if (userParam.equals("0")) 
 			{
 				account.setOnline(0);
@@ -490,7 +495,8 @@ public class PushMsgService extends Service {
 			pushMsgBuild.dismiss();
 		// One dialog is kept per device id and reused. Entries are never removed here.
 		pushMsgBuild = DialogHashMap.get(deviceid);
-		if (pushMsgBuild == null) 
+		if (pushMsgBuild == null
+				|| ((ContextWrapper) pushMsgBuild.getContext()).getBaseContext() != mContext) 
 		{
 			pushMsgBuild = new Dialog(mContext, R.style.dialog);
 			DialogHashMap.put(deviceid, pushMsgBuild);
@@ -514,6 +520,7 @@ public class PushMsgService extends Service {
 		timeText.setText(time);
 		Button buildButton = (Button) pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
 		// Each button is mapped to its own dialog, so a click closes the dialog it sits in.
+		ButtonHashMap.clear();
 		ButtonHashMap.put(buildButton, pushMsgBuild);
 		buildButton.setOnClickListener(new View.OnClickListener()
 		{
