@@ -56,6 +56,22 @@ class RippleBackground @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isRippleAnimationRunning) {
+            for (animator in animators) {
+                if (!animator.isStarted) animator.start()
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        for (animator in animators) {
+            animator.cancel()
+        }
+        super.onDetachedFromWindow()
+    }
+
     companion object {
         private const val RIPPLE_COUNT = 3
         private const val RIPPLE_SIZE_DP = 96
