@@ -218,7 +218,7 @@ public class GCMNotificationIntentService extends IntentService {
             if (itemEvent != null) {
                 // Numeric codes index itemevent_list; 51 to 53 have their own strings, and any
                 // other code past the list end gives an empty event name.
-                if (SystemUtility.isNumeric(itemEvent)) {
+                if (!itemEvent.isEmpty() && SystemUtility.isNumeric(itemEvent)) {
                     int num = Integer.valueOf(itemEvent);
                     String[] EventList = MainApplication.getInstance().getResources().getStringArray(R.array.itemevent_list);
                     String mEventName = "";
