@@ -567,7 +567,7 @@ public class Aw1SettingAccessoryFragment extends SelnevikBaseFragment implements
 
             @Override
             protected void onPostExecute(Void result) {
-                if (build.isShowing() && build.isShowing()) {
+                if (build.isShowing()) {
                     build.dismiss();
                     SelnevikDialog.showMessageDialog(R.string.chaoshi);
                     if (thread != null) {

@@ -450,7 +450,7 @@ private void connectedPword() {
 			};
 
 			protected void onPostExecute(Void result) {
-				if (build.isShowing()&&build.isShowing()) {
+				if (build.isShowing()) {
 					build.dismiss();
 					SelnevikDialog.showMessageDialog(R.string.chaoshi);
 					if (null != thread) {
