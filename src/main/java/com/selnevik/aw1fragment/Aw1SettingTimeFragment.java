@@ -170,7 +170,7 @@ public class Aw1SettingTimeFragment extends SelnevikBaseFragment implements
 		 final Dialog build = new Dialog(getActivity(), R.style.dialog);
 		    build.show();
 		    Window window = build.getWindow();
-			window.setLayout(-1, -2);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		    window.setContentView(R.layout.aw1s_dialog_format);
 		    Button cancelBtn = (Button) build.findViewById(R.id.btn_left);
 		    Button sureBtn = (Button) build.findViewById(R.id.btn_right);
@@ -217,7 +217,7 @@ public class Aw1SettingTimeFragment extends SelnevikBaseFragment implements
 		Build = new Dialog(mContext, R.style.dialog);
 		Build.show();
 		Window window = Build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_pushmsg_dialog);
 		Build.setCanceledOnTouchOutside(false);
 

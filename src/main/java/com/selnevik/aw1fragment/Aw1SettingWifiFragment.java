@@ -173,7 +173,7 @@ public class Aw1SettingWifiFragment extends SelnevikBaseFragment implements
 	private void showWifiConnect(Aw1SSIDInfoSeri s) {
 		mDialog = new Dialog(getActivity(), R.style.dialog);
 		Window window = mDialog.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.aw1s_dialog_choose_wifi);
 
 		nameEdit = (TextView) mDialog.findViewById(R.id.edit_name);
@@ -354,7 +354,7 @@ public class Aw1SettingWifiFragment extends SelnevikBaseFragment implements
 		Build = new Dialog(mContext, R.style.dialog);
 		Build.show();
 		Window window = Build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_pushmsg_dialog);
 		Build.setCanceledOnTouchOutside(false);
 

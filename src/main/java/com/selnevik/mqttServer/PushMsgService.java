@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
@@ -461,16 +462,16 @@ public class PushMsgService extends Service {
 		k1Build = new Dialog(mContext, R.style.dialog);
 		k1Build.show();
 		Window window = k1Build.getWindow();
-		WindowManager wm = (WindowManager) mContext.getSystemService("window");
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		// Orientation 2 is landscape, where the dialog takes half the screen width. -2 is
 		// WRAP_CONTENT height.
-		if (MainApplication.getInstance().getResources().getConfiguration().orientation == 2)
+		if (MainApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			window.setLayout(width / 2, -2);
+			window.setLayout(width / 2, WindowManager.LayoutParams.WRAP_CONTENT);
 		} else
 		{
-			window.setLayout(width, -2);
+			window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		window.setContentView(R.layout.selnevik_pushmsg_dialog);
 		k1Build.setCanceledOnTouchOutside(false);
@@ -503,14 +504,14 @@ public class PushMsgService extends Service {
 		}
 		pushMsgBuild.show();
 		Window window = pushMsgBuild.getWindow();
-		WindowManager wm = (WindowManager) mContext.getSystemService("window");
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		if (MainApplication.getInstance().getResources().getConfiguration().orientation == 2) 
+		if (MainApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
 		{
-			window.setLayout(width / 2, -2);
+			window.setLayout(width / 2, WindowManager.LayoutParams.WRAP_CONTENT);
 		} else
 		{
-			window.setLayout(width, -2);
+			window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		window.setContentView(R.layout.selnevik_pushmsg_dialog);
 		pushMsgBuild.setCanceledOnTouchOutside(true);
@@ -540,14 +541,14 @@ public class PushMsgService extends Service {
 		Dialog Build = new Dialog(mContext, R.style.dialog);
 		Build.show();
 		Window window = Build.getWindow();
-		WindowManager wm = (WindowManager) mContext.getSystemService("window");
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		if (MainApplication.getInstance().getResources().getConfiguration().orientation == 2)
+		if (MainApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			window.setLayout(width / 2, -2);
+			window.setLayout(width / 2, WindowManager.LayoutParams.WRAP_CONTENT);
 		} else 
 		{
-			window.setLayout(width, -2);
+			window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		window.setContentView(R.layout.selnevik_pushmsg_dialog);
 		Build.setCanceledOnTouchOutside(false);
@@ -556,10 +557,10 @@ public class PushMsgService extends Service {
 		TextView timeText = (TextView) Build.findViewById(R.id.pushmsg_time);
 		nameText.setText(R.string.selnevik_reminder);
 		// 0 is VISIBLE and 8 is GONE.
-		nameText.setVisibility(0);
-		timeText.setVisibility(8);
+		nameText.setVisibility(View.VISIBLE);
+		timeText.setVisibility(View.GONE);
 		user_login_name.setText(R.string.selnevik_user_login);
-		user_login_name.setVisibility(0);
+		user_login_name.setVisibility(View.VISIBLE);
 		Button buildButton = (Button) Build.findViewById(R.id.wifi_other_dialog_CANCEL_1);
 		buildButton.setOnClickListener(new View.OnClickListener() 
 		{
@@ -583,7 +584,7 @@ public class PushMsgService extends Service {
 		{
 			classname = "com.selnevik.activity.LoginActivity";
 		}
-		NotificationManager manager = (NotificationManager) getSystemService("notification");
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		
 		Intent intent = new Intent();
