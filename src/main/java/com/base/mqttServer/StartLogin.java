@@ -40,21 +40,23 @@ public class StartLogin {
     }
 
     /**
-     * isRun is set before queuing so a worker that is still draining keeps looping. A Thread can
-     * run only once, so a TERMINATED worker is replaced, a NEW one is started, and a running one
-     * just picks up the queued account.
+     * A Thread can run only once, so a TERMINATED worker is replaced, a NEW one is started, and a
+     * running one just picks up the queued account. A worker that found the queue empty (isRun
+     * false) is ending, so it is replaced too; the lock keeps it from ending after this check.
      */
     private void StartLoginThread(Account account) {
 
-        isRun = true;
         putJidToQueue(account);
-
-        Thread.State state = loginThread.getState();
-        if (state == Thread.State.NEW) {
-            loginThread.start();
-        } else if (state == Thread.State.TERMINATED) {
-            loginThread = new LoginThread();
-            loginThread.start();
+        synchronized (this) {
+            Thread.State state = loginThread.getState();
+            boolean ending = !isRun;
+            isRun = true;
+            if (state == Thread.State.NEW) {
+                loginThread.start();
+            } else if (state == Thread.State.TERMINATED || ending) {
+                loginThread = new LoginThread();
+                loginThread.start();
+            }
         }
     }
 
@@ -87,12 +89,17 @@ public class StartLogin {
             super.run();
 
             // poll returns null on an empty queue, and shutDown then clears isRun, so the loop
-            // ends rather than waiting.
+            // ends rather than waiting; StartLoginThread takes the same lock to see it ending.
             while (isRun) {
 
-                account = jidQueue.poll();
+                synchronized (StartLogin.this) {
+                    account = jidQueue.poll();
+                    if (account == null) {
+                        shutDown();
+                    }
+                }
                 if (account == null) {
-                    shutDown();
+                    break;
                 } else {
                     SystemClock.sleep(200);
                     try {
