@@ -310,6 +310,22 @@ public class alarmAnalyzeMsg {
     public static final String name = "channel_name_1";
 
     /**
+     * From API 26 the channel's sound and vibration govern, and a channel keeps the sound it was
+     * made with, so each ringtone has a channel of its own.
+     */
+    @SuppressLint("NewApi")
+    private static void setRingtone(NotificationManager nm, Notification.Builder builder, Uri sound, long[] vibrate) {
+        builder.setSound(sound);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(id + "_" + sound.getLastPathSegment(), name, NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setVibrationPattern(vibrate);
+            nm.createNotificationChannel(channel);
+            builder.setChannelId(channel.getId());
+        }
+    }
+
+    /**
      * Request code 100 with FLAG_UPDATE_CURRENT means each call overwrites the extras of the
      * previous PendingIntent. The fixed notify id R.string.app_name replaces the previous
      * notification.
@@ -379,9 +395,9 @@ public class alarmAnalyzeMsg {
             if ("35".equals(alarm) && newRingtone < 6) {
                 Integer[] ListItem = new Integer[]{R.raw.ringtone1, R.raw.doorbell1, R.raw.doorbell2, R.raw.doorbell3, R.raw.doorbell4, R.raw.doorbell5};
                 ringtone = String.valueOf(ListItem[newRingtone]);
-                builder.setSound(Uri.parse(format + ringtone));
-                notification = builder.build();
                 vibrate = new long[]{0, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+                setRingtone(nm, builder, Uri.parse(format + ringtone), vibrate);
+                notification = builder.build();
             } else {
                 notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_SOUND;
@@ -396,9 +412,9 @@ public class alarmAnalyzeMsg {
                 if (newRingtone > 0 && newRingtone < 6) {
                     Integer[] ListItem = new Integer[]{R.raw.classic, R.raw.bleep, R.raw.flow, R.raw.warningalarm, R.raw.woof};
                     ringtone = String.valueOf(ListItem[newRingtone - 1]);
-                    builder.setSound(Uri.parse(format + ringtone));
-                    notification = builder.build();
                     vibrate = new long[]{0, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+                    setRingtone(nm, builder, Uri.parse(format + ringtone), vibrate);
+                    notification = builder.build();
                 } else {
                     notification = builder.build();
                     notification.defaults |= Notification.DEFAULT_SOUND;
@@ -458,9 +474,9 @@ public class alarmAnalyzeMsg {
             if (newRingtone > 0 && newRingtone < 6) {
                 Integer[] ListItem = new Integer[]{R.raw.classic, R.raw.bleep, R.raw.flow, R.raw.warningalarm, R.raw.woof};
                 ringtone = String.valueOf(ListItem[newRingtone - 1]);
-                builder.setSound(Uri.parse(format + ringtone));
-                notification = builder.build();
                 vibrate = new long[]{0, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+                setRingtone(nm, builder, Uri.parse(format + ringtone), vibrate);
+                notification = builder.build();
             } else {
                 notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_SOUND;

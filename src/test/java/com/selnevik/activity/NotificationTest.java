@@ -152,9 +152,14 @@ public class NotificationTest extends ScreensTestCase {
         behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(behind));
 
-        // The hub's alarm: its history.
+        // The hub's alarm, with the tone chosen for it (on the channel, which governs): its history.
+        ((MainApplication) app).getCache().setPusMsgRingtone(HUB, "1");
         ((Hub) device(HUB)).trigger(2);
-        main.onNewIntent(tap(HUB));
+        Intent alarm = tap(HUB);
+        Notification shown = shadowOf(nm).getNotification(R.string.app_name);
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.classic),
+                nm.getNotificationChannel(shown.getChannelId()).getSound());
+        main.onNewIntent(alarm);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AW1RecordsFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AW1RecordsFragment);
 
