@@ -174,12 +174,8 @@ public class Aw1Utility {
 				java.util.Calendar calDate = java.util.Calendar.getInstance();
 				long lSysTime = calDate.getTimeInMillis();
 
-				TimeZone tz = TimeZone.getDefault();
-				int utcOff = tz.getRawOffset();
-				// getTimeInMillis() is already epoch-based, and the raw offset is subtracted on
-				// top of it, in milliseconds and without DST. At UTC+8 the result is 28,800,000 ms
-				// below the epoch time.
-				unixTime = lSysTime - utcOff;
+				// getTimeInMillis() is already epoch-based, that is GMT, in milliseconds.
+				unixTime = lSysTime;
 
 				return unixTime;
 
