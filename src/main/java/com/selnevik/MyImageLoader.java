@@ -71,6 +71,11 @@ public class MyImageLoader {
         }
     }
 
+    /** For the owning screen when it closes: ends the loader thread, which waits for requests. */
+    public void stopThread() {
+        photoLoaderThread.interrupt();
+    }
+
     public byte[] Bitmap2Bytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
