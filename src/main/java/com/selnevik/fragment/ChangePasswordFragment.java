@@ -47,6 +47,10 @@ public class ChangePasswordFragment extends AccountBaseFragment {
 		client.get(SystemUtility.resetPw2(email), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				// The user has left the screen: no code step.
+				if (getActivity() == null) {
+					return;
+				}
 				// The code step works as in a reset.
 				mApp.getCache().setSignUpEnabled(false);
 				Intent intent = new Intent(getActivity(), SignUpCodeActivity.class);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import com.selnevik.fragment.SelnevikCloudPayMethodFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -196,7 +198,18 @@ public class AccountTest extends ScreensTestCase {
         main.findViewById(R.id.changepwd_send).performClick();
         Intent code = startedActivity(SignUpCodeActivity.class);
         assertEquals(EMAIL, code.getStringExtra("email"));
-        assertNotNull(cloud("/stub/code?email=" + EMAIL));
+        String sent = cloud("/stub/code?email=" + EMAIL);
+        assertNotNull(sent);
+
+        // Sent again and left before the answer: the answer finds no screen, and nothing breaks.
+        main.findViewById(R.id.changepwd_send).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> !sent.equals(cloud("/stub/code?email=" + EMAIL)));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(front(main) instanceof EditeAccountFragment);
     }
 
     private static int icon(MainActivity main, int id) {
