@@ -1,5 +1,6 @@
 package com.base.database;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -8,7 +9,7 @@ import java.util.TimeZone;
 /**
  * One recorded alarm whose time and day strings are derived from rec_time and zone_dst.
  */
-public class IP116sAlarm {
+public class IP116sAlarm implements Serializable {
 	
 	private int index;
 	private int zone_dst;

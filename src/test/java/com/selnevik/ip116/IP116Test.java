@@ -99,7 +99,9 @@ public class IP116Test extends BrokerTestBase {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private IP116sMainActivity start(Intent intent) {
@@ -178,6 +180,7 @@ public class IP116Test extends BrokerTestBase {
         shadowOf(list).performItemClick(1);
         waitFor(() -> "00:00:00".equals(text(a, R.id.ip116s_playback_time_tv)));
         assertEquals("history", app.getCache().getHistoryRecord(CAMERA + 1700003600));
+        controller.recreate();  // the phone turned: the clip's screen is made again
     }
 
     @Test
@@ -211,6 +214,10 @@ public class IP116Test extends BrokerTestBase {
         waitFor(() -> "Videos(1)".equals(text(a, R.id.ip116s_album_videos_tv)));
         assertEquals(2, new File(dir).list().length);
         assertTrue(new File(dir, "VID_20240102_030405.mp4").exists());
+        grid.getAdapter().getView(0, null, grid).performClick();      // played, and the phone turned
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity turned = controller.recreate().get();
+        assertTrue(text(turned, R.id.ip116s_title_center_tv).endsWith("(1/1)"));
     }
 
     @Test
@@ -273,6 +280,17 @@ public class IP116Test extends BrokerTestBase {
         device.disconnect();
     }
 
+    /** On the push settings: an alarm address added with the code the cloud sent there. */
+    private void addEmail(Activity a, String email) throws InterruptedException {
+        a.findViewById(R.id.add_email_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) a.findViewById(R.id.ip116s_email_verify_email)).setText(email);
+        a.findViewById(R.id.ip116_email_verify_send).performClick();
+        waitFor(() -> cloud("/stub/code?email=" + email) != null);
+        ((TextView) a.findViewById(R.id.ip116_email_verify_code)).setText(cloud("/stub/code?email=" + email));
+        a.findViewById(R.id.ip116s_email_verify_bt).performClick();
+    }
+
     @Test
     public void pushSettingsEmailToneAndFlags() throws Exception {
         IP116sMainActivity a = start(new Intent(app, IP116sMainActivity.class));
@@ -283,16 +301,24 @@ public class IP116Test extends BrokerTestBase {
         a.findViewById(R.id.indicatorLightSwitchBtn).performClick();
         a.findViewById(R.id.ip116s_title_right_imgb).performClick();  // save
         waitFor(() -> cloud("/stub/push?deviceID=" + CAMERA).contains("\"tone\":\"Classic\",\"emailEn\":\"1\",\"wxEn\":\"0\",\"notifyEn\":\"1\""));
-        a.findViewById(R.id.add_email_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) a.findViewById(R.id.ip116s_email_verify_email)).setText("alarm@home.example");
-        a.findViewById(R.id.ip116_email_verify_send).performClick();
-        waitFor(() -> cloud("/stub/code?email=alarm@home.example") != null);
-        ((TextView) a.findViewById(R.id.ip116_email_verify_code)).setText(cloud("/stub/code?email=alarm@home.example"));
-        a.findViewById(R.id.ip116s_email_verify_bt).performClick();
+        addEmail(a, "alarm@home.example");
         waitFor(() -> a.findViewById(R.id.email_lv) != null
                 && ((ListView) a.findViewById(R.id.email_lv)).getAdapter().getCount() == 1);
         assertTrue(cloud("/stub/push?deviceID=" + CAMERA).contains("\"emails\":{\"alarm@home.example\":\"1\"}"));
+    }
+
+    @Test
+    public void pushEmailAnsweredAfterTheUserLeft() throws Exception {
+        IP116sMainActivity a = start(new Intent(app, IP116sMainActivity.class));
+        a.findViewById(R.id.ip116s_live_push_tv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        addEmail(a, "door@home.example");
+        controller.pause().stop().destroy();  // the user leaves before the cloud answers
+        waitFor(() -> cloud("/stub/push?deviceID=" + CAMERA).contains("door@home.example"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();  // the answer finds no screen
+        SystemUtility.delPushEmail(CAMERA, "door@home.example");  // as pushSettingsEmailToneAndFlags expects
+        waitFor(() -> !cloud("/stub/push?deviceID=" + CAMERA).contains("door@home.example"));
     }
 
     @Test

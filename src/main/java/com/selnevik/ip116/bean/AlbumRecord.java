@@ -1,11 +1,13 @@
 package com.selnevik.ip116.bean;
 
+import java.io.Serializable;
+
 /**
  * One recording of the video album: the path of its thumbnail (the mp4 lies beside it), the day
  * and time it shows, and whether it is selected. The file name is "yyyyMMdd_HHmmss.png", so
  * records sort newest first by it.
  */
-public class AlbumRecord implements Comparable<AlbumRecord> {
+public class AlbumRecord implements Comparable<AlbumRecord>, Serializable {
 	private String filePath;
 	private String day;
 	private String fileName;

@@ -27,14 +27,22 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment {
 	private View view;
 	private TextView time_tv;
 
+	/** The system makes the fragment again with this one when it restores it; the arguments stay. */
+	public IP116sAlarmPlaybackFragment() {
+	}
+
 	public IP116sAlarmPlaybackFragment(IP116sAlarm alarm, String alarmDay) {
-		this.alarm = alarm;
-		this.alarmDay = alarmDay;
+		Bundle args = new Bundle();
+		args.putSerializable("alarm", alarm);
+		args.putString("alarmDay", alarmDay);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		alarm = (IP116sAlarm) getArguments().getSerializable("alarm");
+		alarmDay = getArguments().getString("alarmDay");
 		EventBusFactory.getInstance().register(this);
 	}
 

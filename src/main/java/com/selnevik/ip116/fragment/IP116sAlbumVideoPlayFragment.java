@@ -25,14 +25,24 @@ public class IP116sAlbumVideoPlayFragment extends IP116sSettingBaseFragment {
 	private VideoView videoView;
 	private boolean playbackStopped;
 
-	public IP116sAlbumVideoPlayFragment(ArrayList<AlbumRecord> records, int position, int size) {
-		this.records = records;
-		this.position = position;
-		this.size = size;
+	/** The system makes the fragment again with this one when it restores it; the arguments stay. */
+	public IP116sAlbumVideoPlayFragment() {
 	}
 
+	public IP116sAlbumVideoPlayFragment(ArrayList<AlbumRecord> records, int position, int size) {
+		Bundle args = new Bundle();
+		args.putSerializable("records", records);
+		args.putInt("position", position);
+		args.putInt("size", size);
+		setArguments(args);
+	}
+
+	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		records = (ArrayList<AlbumRecord>) getArguments().getSerializable("records");
+		position = getArguments().getInt("position");
+		size = getArguments().getInt("size");
 		View view = inflater.inflate(R.layout.ip116s_frag_album_video_play, null);
 		AlbumRecord record = records.get(position);
 		setActionTitle();

@@ -118,7 +118,10 @@ public class Ip116sEmailVerifyFragment extends IP116sSettingBaseFragment {
 				if (!add && ok) {
 					ToastUtil.showToast(R.string.selnevik_email_code_title);
 				} else if (add && ok) {
-					onBack();
+					// Goes back only if the user has not left the screen already.
+					if (getActivity() != null) {
+						onBack();
+					}
 				} else if (add) {
 					ToastUtil.showToast(R.string.selnevik_toast_status_yanzhengmacuowu);
 				}
